@@ -1,0 +1,5 @@
+package jp.norleren.android.ktodo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
