@@ -1,0 +1,5 @@
+// Stand-in for the ad service SDK, which is not rebuilt here: it serves no ads.
+package com.google.ads;
+
+public class AdRequest {
+}
