@@ -1,12 +1,12 @@
 package jp.norleren.android.ktodo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -41,8 +41,10 @@ import jp.norleren.android.ktodo.utils.KEditDbTodo;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarQuizJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private static final int[] QUIZ_TEXTS = {R.id.text_quiz_question_1, R.id.text_quiz_question_2, R.id.text_quiz_question_3};
+    private static final int[] QUIZ_ROWS = {R.id.layout_quiz_question_1, R.id.layout_quiz_question_2, R.id.layout_quiz_question_3};
 
-    /** TodoDao keeps one database helper in a static field for the whole JVM, so rows of earlier tests are dropped. */
+    /** TodoDao keeps its database helper in a static field for the whole JVM: drop earlier tests' rows. */
     @Before
     public void emptyTodos() throws Exception {
         KEditDbTodo.deleteAllData(ctx);
@@ -50,10 +52,14 @@ public class CalendarQuizJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Runs the main looper (and lets AsyncTask threads work) until cond holds, then lets a frame pass. */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
+            if (cond.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return;
+            }
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
@@ -63,119 +69,132 @@ public class CalendarQuizJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The calendar cell view at grid position pos. */
-    static View cell(MainActivity a, int pos) {
-        GridView grid = a.findViewById(R.id.grid_view_calendar);
-        return grid.getChildAt(pos - grid.getFirstVisiblePosition());
+    static GridView grid(MainActivity a) {
+        return a.findViewById(R.id.grid_view_calendar);
     }
 
-    static int cellPos(MainActivity a, int day) {
-        GridView grid = a.findViewById(R.id.grid_view_calendar);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (text(grid.getChildAt(i), R.id.text_date).equals(String.valueOf(day))) {
-                return grid.getFirstVisiblePosition() + i;
-            }
+    /** The shown cell whose date text is day. */
+    static View cell(MainActivity a, int day) {
+        GridView g = grid(a);
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (text(g.getChildAt(i), R.id.text_date).equals(String.valueOf(day))) return g.getChildAt(i);
         }
         throw new AssertionError("no cell for day " + day);
     }
 
-    String monthTitle(int year, int month0) {
-        int id = ctx.getResources().getIdentifier("str_month_" + (month0 + 1), "string", ctx.getPackageName());
-        return ctx.getString(id) + "(" + year + ")";
+    static int strip(View cell) {
+        return ((ColorDrawable) cell.findViewById(R.id.layout_todo_color).getBackground()).getColor();
     }
 
-    /** Clicks prev/next until the calendar shows the given month, waiting for each reload. */
-    static void goToMonth(MainActivity a, Calendar now, int year, int month0, Context ctx) throws Exception {
-        int steps = (year * 12 + month0) - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
-        Calendar c = (Calendar) now.clone();
+    static int dateColor(View cell) {
+        return ((TextView) cell.findViewById(R.id.text_date)).getCurrentTextColor();
+    }
+
+    static int resId(Drawable d) {
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    String monthTitle(Calendar month) {
+        int id = ctx.getResources().getIdentifier("str_month_" + (month.get(Calendar.MONTH) + 1), "string", ctx.getPackageName());
+        return ctx.getString(id) + "(" + month.get(Calendar.YEAR) + ")";
+    }
+
+    /** A new Calendar at 00:00 on the 1st of the month that is `add` months from now. */
+    static Calendar month(int add) {
+        Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
-        for (int i = 0; i < Math.abs(steps); i++) {
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.MONTH, add);
+        return c;
+    }
+
+    static long day(Calendar month, int day, int hour) {
+        Calendar c = (Calendar) month.clone();
+        c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        return c.getTimeInMillis();
+    }
+
+    MainActivity startOnCalendar() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String want = monthTitle(month(0));
+        waitFor(() -> text(a.getWindow().getDecorView(), R.id.text_calendar_month_title).equals(want)
+                && grid(a).getChildCount() > 0);
+        return a;
+    }
+
+    /** Clicks next (or prev) `steps` times from the shown month, waiting for each month to load. */
+    void moveMonths(MainActivity a, int from, int steps) throws Exception {
+        for (int i = 1; i <= Math.abs(steps); i++) {
             a.findViewById(steps > 0 ? R.id.layout_next : R.id.layout_prev).performClick();
-            c.add(Calendar.MONTH, steps > 0 ? 1 : -1);
-            int id = ctx.getResources().getIdentifier("str_month_" + (c.get(Calendar.MONTH) + 1), "string", ctx.getPackageName());
-            String want = ctx.getString(id) + "(" + c.get(Calendar.YEAR) + ")";
+            String want = monthTitle(month(from + (steps > 0 ? i : -i)));
             waitFor(() -> text(a.getWindow().getDecorView(), R.id.text_calendar_month_title).equals(want));
         }
     }
 
-    static MainActivity startOnCalendar() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !text(a.getWindow().getDecorView(), R.id.text_calendar_month_title).isEmpty()
-                && ((GridView) a.findViewById(R.id.grid_view_calendar)).getChildCount() > 0);
-        return a;
-    }
-
-    long dayOfThisMonth(int day, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_MONTH, day);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
-
-    void insertTodo(String title, long date, int colorNo, int iconNo) throws Exception {
+    TodoData todo(int type, String title, int colorNo, int iconNo) throws Exception {
         TodoData t = TodoData.getInstance();
+        t.setType(type);
         t.setTitle(title);
-        t.setType(1);
-        t.setDate(date);
         t.setColorId(colorNo);
         t.setIcon(iconNo);
+        return t;
+    }
+
+    void insert(TodoData t) throws Exception {
         KEditDbTodo.insertData(ctx, t);
+    }
+
+    void insertOnDay(String title, long date, int colorNo, int iconNo) throws Exception {
+        TodoData t = todo(1, title, colorNo, iconNo);
+        t.setDate(date);
+        insert(t);
+    }
+
+    int todoColor(int colorNo) {
+        return ctx.getColor(KEdit.getTodoColorId(colorNo));
     }
 
     // ---------------------------------------------------------------- jobs
 
-    /** Job 9: month grid with title, the day's todo colour and icon, today highlighted, prev/next. */
+    /** Job 9: month grid with title, a day's todo colour and icon, today highlighted, prev/next. */
     @Test
     public void calendarShowsMonthWithTodosAndMovesMonths() throws Exception {
-        insertTodo("Dentist", dayOfThisMonth(15, 12), 2, 3);
+        insertOnDay("Dentist", day(month(0), 15, 12), 2, 3);
         MainActivity a = startOnCalendar();
-        Calendar now = Calendar.getInstance();
-        View root = a.getWindow().getDecorView();
-        assertEquals(monthTitle(now.get(Calendar.YEAR), now.get(Calendar.MONTH)), text(root, R.id.text_calendar_month_title));
-        assertEquals(7, ((GridView) a.findViewById(R.id.grid_view_calendar)).getNumColumns());
-
-        waitFor(() -> cell(a, cellPos(a, 15)).findViewById(R.id.layout_todo_color).getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) cell(a, cellPos(a, 15)).findViewById(R.id.layout_todo_color).getBackground()).getColor() != 0);
-        View day15 = cell(a, cellPos(a, 15));
-        int expectedColor = ctx.getColor(KEdit.getTodoColorId(2));
-        assertEquals(expectedColor, ((ColorDrawable) day15.findViewById(R.id.layout_todo_color).getBackground()).getColor());
-        assertEquals(KEdit.getIconImageId(3),
-                shadowOf(((ImageView) day15.findViewById(R.id.img_todo_icon)).getDrawable()).getCreatedFromResId());
-
-        View today = cell(a, cellPos(a, now.get(Calendar.DAY_OF_MONTH)));
+        assertEquals(7, grid(a).getNumColumns());
+        View day15 = cell(a, 15);
+        assertEquals(todoColor(2), strip(day15));
+        assertEquals(KEdit.getIconImageId(3), resId(((ImageView) day15.findViewById(R.id.img_todo_icon)).getDrawable()));
+        View today = cell(a, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         assertEquals(ctx.getColor(R.color.pink_2), ((ColorDrawable) today.getBackground()).getColor());
 
-        Calendar next = (Calendar) now.clone();
-        next.set(Calendar.DAY_OF_MONTH, 1);
-        next.add(Calendar.MONTH, 1);
-        goToMonth(a, now, next.get(Calendar.YEAR), next.get(Calendar.MONTH), ctx);
-        Calendar prev = (Calendar) now.clone();
-        prev.set(Calendar.DAY_OF_MONTH, 1);
-        prev.add(Calendar.MONTH, -1);
-        goToMonth(a, next, prev.get(Calendar.YEAR), prev.get(Calendar.MONTH), ctx);
+        moveMonths(a, 0, 1);
+        assertEquals(0, strip(cell(a, 15)));
+        moveMonths(a, 1, -2);
     }
 
-    /** Job 10: tapping a day opens that day's todo list; its add button opens Edit preset to the day. */
+    /** Job 10: tapping a day lists that day's todos; the page's add button opens Edit preset to the day. */
     @Test
     public void tappingCalendarDayListsThatDaysTodosAndAddsForIt() throws Exception {
-        insertTodo("Dentist", dayOfThisMonth(15, 12), 2, 3);
-        insertTodo("Other day", dayOfThisMonth(16, 12), 2, 3);
+        insertOnDay("Dentist", day(month(0), 15, 12), 2, 3);
+        insertOnDay("Other day", day(month(0), 16, 12), 2, 3);
         MainActivity a = startOnCalendar();
-        GridView grid = a.findViewById(R.id.grid_view_calendar);
-        int pos = cellPos(a, 15);
-        grid.performItemClick(cell(a, pos), pos, pos);
-
         PrefData pref = (PrefData) a.getApplication();
+        grid(a).performItemClick(null, 41, 41); // the last cell is always blank: no page change
+        assertEquals(1, pref.getFunction());
+        View day15 = cell(a, 15);
+        int pos = grid(a).getPositionForView(day15);
+        grid(a).performItemClick(day15, pos, pos);
         assertEquals(6, pref.getFunction());
-        View page = a.getFragment().getView();
         waitFor(() -> a.getFragment().getView() != null
                 && ((ListView) a.getFragment().getView().findViewById(R.id.my_list_view)).getChildCount() > 0);
-        page = a.getFragment().getView();
-        long day = dayOfThisMonth(15, 0);
-        assertEquals(CommonEdit.changeDateFormatForUserFormat(a, day), text(page, R.id.text_list_info));
+        View page = a.getFragment().getView();
+        long date = day(month(0), 15, 0);
+        assertEquals(CommonEdit.changeDateFormatForUserFormat(a, date), text(page, R.id.text_list_info));
         ListView list = page.findViewById(R.id.my_list_view);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Dentist", ((TodoData) list.getAdapter().getItem(0)).getTitle());
@@ -183,42 +202,136 @@ public class CalendarQuizJobsTest {
         page.findViewById(R.id.layout_btn_edit_todo).performClick();
         assertEquals(3, pref.getFunction());
         assertTrue(a.getFragment() instanceof FuncTodoEditFragment);
-        assertEquals(day, a.getFragment().getArguments().getLong("key_todo_target_date"));
+        assertEquals(date, a.getFragment().getArguments().getLong("key_todo_target_date"));
         assertEquals("", a.getFragment().getArguments().getString("key_todo_id"));
     }
 
-    /** Job 11: today's quiz shows the date and three choices; the right one shows the answer and the month's count. */
+    /** Job 11: today's date, three choices with today's anniversary; the right one shows answer and month count. */
     @Test
     @Config(qualifiers = "ja")
     public void quizAnsweredCorrectlyShowsAnswerAndCountsIt() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = a.getWindow().getDecorView();
         waitFor(() -> !text(root, R.id.text_quiz_question_3).isEmpty());
-        long today = KEdit.getDefaultDateNow()[0];
-        assertEquals(KEdit.changeDateTimeFormatDateAndDayOfWeek(ctx, today), text(root, R.id.text_quiz_target_date));
-
-        Calendar now = Calendar.getInstance();
-        DayInfoData info = DayInfoData.getInstance();
-        info.parse(KEdit.getRawData(ctx, R.raw.day));
-        DayData answer = info.getQuizData(now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+        assertEquals(KEdit.changeDateTimeFormatDateAndDayOfWeek(ctx, KEdit.getDefaultDateNow()[0]),
+                text(root, R.id.text_quiz_target_date));
+        DayData answer = todaysAnswer();
         int right = -1;
-        int[] ids = {R.id.text_quiz_question_1, R.id.text_quiz_question_2, R.id.text_quiz_question_3};
         for (int i = 0; i < 3; i++) {
-            if (text(root, ids[i]).equals(answer.getAnniversary())) right = i;
+            if (text(root, QUIZ_TEXTS[i]).equals(answer.getAnniversary())) right = i;
         }
         assertTrue("today's anniversary is one of the choices", right >= 0);
-        int[] layouts = {R.id.layout_quiz_question_1, R.id.layout_quiz_question_2, R.id.layout_quiz_question_3};
-        root.findViewById(layouts[right]).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
+        root.findViewById(QUIZ_ROWS[right]).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_quiz_answer).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_quiz_question).getVisibility());
         assertEquals(answer.getAnniversary(), text(root, R.id.text_quiz_answer));
         assertEquals(answer.getDescription(), text(root, R.id.text_quiz_description));
-        assertEquals("1/" + now.getActualMaximum(Calendar.DAY_OF_MONTH), text(root, R.id.text_quiz_accuracy_rate_of_the_month));
+        int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals("1/" + days, text(root, R.id.text_quiz_accuracy_rate_of_the_month));
+        waitForChara(root, R.drawable.quiz_chra_correct_0, R.drawable.quiz_chra_correct_1);
+    }
+
+    DayData todaysAnswer() throws Exception {
+        Calendar now = Calendar.getInstance();
+        DayInfoData info = DayInfoData.getInstance();
+        info.parse(KEdit.getRawData(ctx, R.raw.day));
+        return info.getQuizData(now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+    }
+
+    static void waitForChara(View root, int frame0, int frame1) throws InterruptedException {
         ImageView chara = root.findViewById(R.id.img_quiz_chara);
-        waitFor(() -> chara.getDrawable() != null
-                && shadowOf(chara.getDrawable()).getCreatedFromResId() == R.drawable.quiz_chra_correct_0
-                || chara.getDrawable() != null && shadowOf(chara.getDrawable()).getCreatedFromResId() == R.drawable.quiz_chra_correct_1);
+        waitFor(() -> resId(chara.getDrawable()) == frame0 || resId(chara.getDrawable()) == frame1);
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    /** January next year: 7 columns from Sunday, blanks before the 1st, weekend colours, no holiday colour outside ja. */
+    @Test
+    public void monthGridStartsOnSundayWithLeadingBlanks() throws Exception {
+        MainActivity a = startOnCalendar();
+        int steps = 12 - month(0).get(Calendar.MONTH);
+        moveMonths(a, 0, steps);
+        Calendar jan = month(steps);
+        int lead = jan.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        GridView g = grid(a);
+        assertEquals(0, g.getFirstVisiblePosition());
+        for (int i = 0; i < lead; i++) {
+            assertEquals("", text(g.getChildAt(i), R.id.text_date));
+        }
+        assertEquals("1", text(g.getChildAt(lead), R.id.text_date));
+        for (int d = 1; d <= 14; d++) {
+            int col = (lead + d - 1) % 7;
+            int want = col == 0 ? R.color.red : col == 6 ? R.color.blue : R.color.black;
+            assertEquals("day " + d, ctx.getColor(want), dateColor(cell(a, d)));
+        }
+    }
+
+    /** The second Monday of January is a Japanese holiday: coloured as such when language_type is ja. */
+    @Test
+    @Config(qualifiers = "ja")
+    public void japaneseHolidayIsColouredUnderJa() throws Exception {
+        MainActivity a = startOnCalendar();
+        int steps = 12 - month(0).get(Calendar.MONTH);
+        moveMonths(a, 0, steps);
+        Calendar jan = month(steps);
+        int secondMonday = 1 + (Calendar.MONDAY - jan.get(Calendar.DAY_OF_WEEK) + 7) % 7 + 7;
+        assertEquals(ctx.getColor(R.color.holiday), dateColor(cell(a, secondMonday)));
+        assertEquals(ctx.getColor(R.color.black), dateColor(cell(a, secondMonday + 1)));
+    }
+
+    /** Next month: period, weekday, start-of-month, end-of-month and monthly todos mark their own days only. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void repeatingTodosMarkTheirDays() throws Exception {
+        Calendar next = month(1);
+        int last = next.getActualMaximum(Calendar.DAY_OF_MONTH);
+        TodoData period = todo(2, "period", 1, 0);
+        period.setPeriodFrom(day(next, 20, 0));
+        period.setPeriodTo(day(next, 22, 23));
+        insert(period);
+        TodoData weekly = todo(3, "weekly", 2, 0);
+        Calendar d18 = (Calendar) next.clone();
+        d18.set(Calendar.DAY_OF_MONTH, 18);
+        weekly.setDayOfWeek(String.valueOf(d18.get(Calendar.DAY_OF_WEEK)));
+        insert(weekly);
+        insert(todo(4, "first", 3, 0));
+        insert(todo(5, "last", 4, 0));
+        TodoData monthly = todo(6, "monthly", 5, 0);
+        monthly.setDateInfo(day(next, 10, 0));
+        insert(monthly);
+
+        MainActivity a = startOnCalendar();
+        moveMonths(a, 0, 1);
+        int[][] want = {{20, 1}, {21, 1}, {22, 1}, {23, 0}, {4, 2}, {11, 2}, {18, 2}, {25, 2}, {12, 0},
+                {1, 3}, {last, 4}, {10, 5}, {9, 0}};
+        for (int[] w : want) {
+            assertEquals("day " + w[0], w[1] == 0 ? 0 : todoColor(w[1]), strip(cell(a, w[0])));
+        }
+    }
+
+    /** A wrong answer is not counted; the day's quiz stays answered (same choices, done character) on a new start. */
+    @Test
+    @Config(qualifiers = "ja")
+    public void wrongAnswerIsNotCountedAndTheDaysQuizIsKept() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> !text(root, R.id.text_quiz_question_3).isEmpty());
+        String keys = CommonUtility.getPrefernceStringData(ctx, "pref_key_quiz_keys", "");
+        assertEquals(3, keys.split(",").length);
+        String answer = todaysAnswer().getAnniversary();
+        int wrong = text(root, QUIZ_TEXTS[0]).equals(answer) ? 1 : 0;
+        root.findViewById(QUIZ_ROWS[wrong]).performClick();
+        assertEquals(answer, text(root, R.id.text_quiz_answer));
+        assertEquals("0/" + Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH),
+                text(root, R.id.text_quiz_accuracy_rate_of_the_month));
+        waitForChara(root, R.drawable.quiz_chra_not_correct_0, R.drawable.quiz_chra_not_correct_1);
+
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root2 = b.getWindow().getDecorView();
+        waitFor(() -> text(root2, R.id.text_quiz_answer).equals(answer));
+        assertEquals(View.GONE, root2.findViewById(R.id.layout_quiz_question).getVisibility());
+        assertEquals(keys, CommonUtility.getPrefernceStringData(ctx, "pref_key_quiz_keys", ""));
+        waitForChara(root2, R.drawable.quiz_chra_done_0, R.drawable.quiz_chra_done_1);
     }
 }
