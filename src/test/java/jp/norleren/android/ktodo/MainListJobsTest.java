@@ -1,0 +1,613 @@
+package jp.norleren.android.ktodo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.norleren.android.common.fragment.BaseFragment;
+import jp.norleren.android.common.mng.ImageManager;
+import jp.norleren.android.ktodo.activity.MainActivity;
+import jp.norleren.android.ktodo.adapter.CustomFragmentPagerAdapter;
+import jp.norleren.android.ktodo.consts.KConsts;
+import jp.norleren.android.ktodo.dao.HandMemoDao;
+import jp.norleren.android.ktodo.dao.ImageMemoDao;
+import jp.norleren.android.ktodo.dao.TodoDao;
+import jp.norleren.android.ktodo.entity.PrefData;
+import jp.norleren.android.ktodo.entity.db.HandMemoData;
+import jp.norleren.android.ktodo.entity.db.ImageMemoData;
+import jp.norleren.android.ktodo.entity.db.TodoData;
+import jp.norleren.android.ktodo.fragment.FuncDateTodoFragment;
+import jp.norleren.android.ktodo.provider.KTodoProvider4x1;
+import jp.norleren.android.ktodo.utils.KEdit;
+import jp.norleren.android.ktodo.utils.KEditDbHandMemo;
+import jp.norleren.android.ktodo.utils.KEditDbImageMemo;
+import jp.norleren.android.ktodo.utils.KEditDbTodo;
+
+/** Jobs of the main list screen, driven from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MainListJobsTest {
+
+    /**
+     * Stands in for a screen whose layout another issue supplies (Confirm, Edit, Setting, Info), so
+     * these tests see what MainActivity hands over without inflating that screen.
+     */
+    public static class StandIn extends BaseFragment {
+        Bundle bundle;
+        @Override public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) { return new View(getActivity()); }
+        @Override public void setBundleData(Bundle b) { bundle = b; }
+    }
+
+    ActivityController<MainActivity> controller;
+    MainActivity a;
+
+    /** The daos are static singletons: drop the ones bound to an earlier test's application. */
+    @Before
+    public void resetDb() {
+        resetDaos();
+    }
+
+    public static void resetDaos() {
+        for (android.database.sqlite.SQLiteOpenHelper h : new android.database.sqlite.SQLiteOpenHelper[] {
+                TodoDao.daoHelper, HandMemoDao.daoHelper, ImageMemoDao.daoHelper}) {
+            if (h != null) {
+                h.close();
+            }
+        }
+        TodoDao.daoHelper = null;
+        HandMemoDao.daoHelper = null;
+        ImageMemoDao.daoHelper = null;
+        KEditDbTodo.clear();
+        KEditDbHandMemo.clear();
+        KEditDbImageMemo.clear();
+    }
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void pref(String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putInt(key, value).commit();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long day(int offset) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(KEdit.getDefaultDateNow()[0]);
+        cal.add(Calendar.DATE, offset);
+        return cal.getTimeInMillis();
+    }
+
+    static TodoData todo(String title, int type, long date) {
+        TodoData d = TodoData.getInstance();
+        d.setTitle(title);
+        d.setType(type);
+        d.setDate(date);
+        d.setPeriodFrom(-1);
+        d.setPeriodTo(-1);
+        return d;
+    }
+
+    /** Saves through the app and returns the new id (rows are told apart by their update time). */
+    static int save(TodoData d) throws Exception {
+        Thread.sleep(2);
+        KEditDbTodo.insertData(ctx(), d);
+        return KEditDbTodo.getDao(ctx()).getLastInsertRow().get(0).getId();
+    }
+
+    /** Starts MainActivity with stand-ins for the pager pages and screens of other issues. */
+    void launch() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
+        a = controller.get();
+        FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
+        boolean ja = "ja".equals(a.getString(R.string.language_type));
+        // FragmentPagerAdapter reuses a fragment already tagged for a page instead of creating it.
+        ft.add(new Fragment(), "android:switcher:" + R.id.pager + ":" + (ja ? 2 : 1));
+        if (ja) {
+            ft.add(new Fragment(), "android:switcher:" + R.id.pager + ":0");
+        }
+        for (String name : new String[] {"mConfirmFragment", "mEditFragment", "mSettingFragment", "mInfoFragment"}) {
+            StandIn s = new StandIn();
+            ft.add(R.id.layout_main_content, s).hide(s);
+            Field f = MainActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(a, s);
+        }
+        ft.commitNow();
+        controller.resume().visible();
+        settle();
+    }
+
+    StandIn standIn(String name) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (StandIn) f.get(a);
+    }
+
+    int function() {
+        return ((PrefData) a.getApplication()).getFunction();
+    }
+
+    View listRoot() {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FuncDateTodoFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    View find(int id) {
+        return listRoot().findViewById(id);
+    }
+
+    /** Waits for the list's background load and lets the screen redraw. */
+    void settle() throws Exception {
+        View p = find(R.id.progress_bar_loading);
+        idle();
+        for (int i = 0; i < 1000 && p.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+    }
+
+    /** Titles of the shown rows, section rows as "#title". */
+    List<String> shown() {
+        List<String> out = new ArrayList<String>();
+        ListView lv = (ListView) find(R.id.my_list_view);
+        if (lv.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View r = lv.getChildAt(i);
+            if (r.findViewById(R.id.layout_list_row_section).getVisibility() == View.VISIBLE) {
+                out.add("#" + ((TextView) r.findViewById(R.id.text_section_title)).getText());
+            } else {
+                out.add(((TextView) r.findViewById(R.id.text_list_row_title)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    View row(String title) {
+        ListView lv = (ListView) find(R.id.my_list_view);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View r = lv.getChildAt(i);
+            if (r.findViewById(R.id.layout_list_row_data).getVisibility() == View.VISIBLE
+                    && title.equals(((TextView) r.findViewById(R.id.text_list_row_title)).getText().toString())) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + shown());
+    }
+
+    void clickRow(String title) {
+        ListView lv = (ListView) find(R.id.my_list_view);
+        View r = row(title);
+        int pos = lv.getPositionForView(r);
+        lv.performItemClick(r, pos, lv.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    void longPressRow(String title) {
+        ListView lv = (ListView) find(R.id.my_list_view);
+        View r = row(title);
+        int pos = lv.getPositionForView(r);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, r, pos, lv.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    static void clickDialogItem(String label) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(d).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (label.contentEquals(items[i])) {
+                shadowOf(d).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    void back() throws Exception {
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
+    }
+
+    View header(int id) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.header_fragment).getView().findViewById(id);
+    }
+
+    // Job 1: the pager opens on the TODO tab, next to the calendar, in the theme's tab colour.
+    @Test
+    public void todoTabs() throws Exception {
+        pref("pref_key_color_no", 2);
+        launch();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) pager.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("TODO", adapter.getPageTitle(0));
+        assertEquals("Calendar", adapter.getPageTitle(1));
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(adapter.getFragment(0) instanceof FuncDateTodoFragment);
+        PagerTabStrip strip = (PagerTabStrip) a.findViewById(R.id.strip);
+        assertEquals(a.getResources().getColor(R.color.tab_active_pink), strip.getTabIndicatorColor());
+    }
+
+    // Job 1 (ja): the quiz tab comes first and the pager still opens on the TODO tab; comment turned off.
+    @Test
+    @Config(qualifiers = "+ja")
+    public void todoTabsJapanese() throws Exception {
+        pref("pref_key_display_comment", 0);
+        launch();
+        assertEquals(View.GONE, find(R.id.layout_comment).getVisibility());
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) pager.getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals(a.getString(R.string.str_todo_quiz), adapter.getPageTitle(0));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(adapter.getFragment(1) instanceof FuncDateTodoFragment);
+    }
+    // Job 2: today's todos and the memos, each row with its title, type, date, colour, icon and alert.
+    @Test
+    public void todayAndMemoList() throws Exception {
+        TodoData t = todo("Pay bill", 1, day(0));
+        t.setColorId(1);
+        t.setIcon(3);
+        save(t);
+        save(todo("Old task", 1, day(-1)));
+        save(todo("Later", 1, day(1)));
+        save(todo("Milk", 0, -1));
+        launch();
+        assertEquals("[#Today, Old task, Pay bill, #Memo, Milk]", shown().toString());
+        View r = row("Pay bill");
+        assertTrue(((TextView) r.findViewById(R.id.text_list_row_type)).getText().toString().startsWith("Date:"));
+        assertEquals(View.GONE, r.findViewById(R.id.text_list_row_alart).getVisibility());
+        assertEquals(R.drawable.icon_003_1, resId((ImageView) r.findViewById(R.id.img_todo_status)));
+        assertEquals(a.getResources().getColor(R.color.todo_color_red),
+                ((android.graphics.drawable.ColorDrawable) r.findViewById(R.id.layout_todo_color).getBackground()).getColor());
+        TextView alert = (TextView) row("Old task").findViewById(R.id.text_list_row_alart);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+        assertEquals(a.getString(R.string.str_alart_date_over), alert.getText().toString());
+        assertEquals(View.GONE, row("Milk").findViewById(R.id.text_list_row_type).getVisibility());
+        // The talking comment is for Japanese only.
+        assertEquals(View.GONE, find(R.id.layout_comment).getVisibility());
+    }
+
+    // Job 3: "from tomorrow" lists the later todos, "today and memos" switches back.
+    @Test
+    public void futureList() throws Exception {
+        save(todo("Today job", 1, day(0)));
+        save(todo("Next week", 1, day(7)));
+        save(todo("Tomorrow job", 1, day(1)));
+        launch();
+        find(R.id.btn_all).performClick();
+        settle();
+        assertEquals("[Tomorrow job, Next week]", shown().toString());
+        find(R.id.btn_today_and_memo).performClick();
+        settle();
+        assertEquals("[#Today, Today job, #Memo, No todos]", shown().toString());
+    }
+
+    // Job 4: the quick memo saves a type-0 todo that the list then shows; a blank field saves nothing.
+    @Test
+    public void quickMemo() throws Exception {
+        pref("pref_key_display_mini_memo", 1);
+        launch();
+        TextView empty = (TextView) find(R.id.my_list_comment);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(a.getString(R.string.str_empty), empty.getText().toString());
+        assertEquals(View.VISIBLE, find(R.id.layout_mini_memo).getVisibility());
+        EditText edit = (EditText) find(R.id.edit_mini_memo);
+        edit.setText("   ");
+        find(R.id.btn_mini_memo).performClick();
+        settle();
+        assertEquals(0, KEditDbTodo.getMemoData(ctx(), false).size());
+        edit.setText(" Buy milk ");
+        find(R.id.btn_mini_memo).performClick();
+        settle();
+        List<TodoData> memos = KEditDbTodo.getMemoData(ctx(), false);
+        assertEquals(1, memos.size());
+        assertEquals("Buy milk", memos.get(0).getTitle());
+        assertEquals(0, memos.get(0).getType());
+        assertEquals("", edit.getText().toString());
+        assertEquals("[#Today, No todos, #Memo, Buy milk]", shown().toString());
+    }
+
+    // Job 5: a row opens Confirm, its edit button and long-press open Edit, long-press deletes.
+    @Test
+    public void openEditDeleteFromList() throws Exception {
+        int id = save(todo("Call Ann", 1, day(0)));
+        save(todo("Keep me", 1, day(0)));
+        launch();
+        clickRow("Call Ann");
+        assertEquals(2, function());
+        assertEquals(String.valueOf(id), standIn("mConfirmFragment").bundle.getString("key_todo_id"));
+        a.process(10, null);
+        idle();
+        assertEquals(1, function());
+        row("Call Ann").findViewById(R.id.layout_list_row_btn_edit_todo).performClick();
+        idle();
+        assertEquals(3, function());
+        assertEquals(String.valueOf(id), standIn("mEditFragment").bundle.getString("key_todo_id"));
+        a.process(10, null);
+        idle();
+        standIn("mEditFragment").bundle = null;
+        longPressRow("Call Ann");
+        clickDialogItem(a.getString(R.string.str_edit));
+        assertEquals(3, function());
+        assertEquals(String.valueOf(id), standIn("mEditFragment").bundle.getString("key_todo_id"));
+        a.process(10, null);
+        settle();
+        longPressRow("Call Ann");
+        clickDialogItem(a.getString(R.string.str_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(a.getString(R.string.str_finish_delete), ShadowToast.getTextOfLatestToast());
+        assertNull(KEditDbTodo.getData(ctx(), id));
+        assertEquals("[#Today, Keep me, #Memo, No todos]", shown().toString());
+    }
+
+    // Job 6: the status icon toggles 0 <-> 9, showing the chosen completion stamp; cancelled rows stay.
+    @Test
+    public void doneToggle() throws Exception {
+        pref("pref_key_done_icon_no", 2);
+        TodoData t = todo("Run", 1, day(0));
+        t.setIcon(5);
+        int id = save(t);
+        TodoData c = todo("Dropped", 1, day(0));
+        c.setStatus(10);
+        int cancelled = save(c);
+        launch();
+        ImageView icon = (ImageView) row("Run").findViewById(R.id.img_todo_status);
+        row("Run").findViewById(R.id.layout_todo_status).performClick();
+        assertNotNull(icon.getAnimation());
+        idle();
+        assertEquals(9, KEditDbTodo.getData(ctx(), id).getStatus());
+        assertEquals(R.drawable.stamp_completion_02, resId(icon));
+        row("Run").findViewById(R.id.layout_todo_status).performClick();
+        idle();
+        assertEquals(0, KEditDbTodo.getData(ctx(), id).getStatus());
+        assertEquals(R.drawable.icon_005_1, resId(icon));
+        row("Dropped").findViewById(R.id.layout_todo_status).performClick();
+        idle();
+        assertEquals(10, KEditDbTodo.getData(ctx(), cancelled).getStatus());
+        assertEquals(R.drawable.stamp_cancel, resId((ImageView) row("Dropped").findViewById(R.id.img_todo_status)));
+    }
+
+    static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    // Job 7: a row's hand memo opens the paged hand memo viewer, its picture the picture viewer.
+    @Test
+    public void memoViewers() throws Exception {
+        TodoData t = todo("Sketch", 1, day(0));
+        List<HandMemoData> pages = new ArrayList<HandMemoData>();
+        for (int i = 0; i < 2; i++) {
+            HandMemoData h = HandMemoData.getInstance();
+            h.setHandMemo("480,800,300,150_1,6,0.1,0.1,0.9,0.9");
+            pages.add(h);
+        }
+        t.setHandMemos(pages);
+        save(t);
+        TodoData p = todo("Photo", 1, day(0));
+        ImageMemoData img = ImageMemoData.getInstance();
+        img.setImageMemo(png(40, 30));
+        List<ImageMemoData> imgs = new ArrayList<ImageMemoData>();
+        imgs.add(img);
+        p.setImageMemos(imgs);
+        save(p);
+        launch();
+        View memo = row("Sketch").findViewById(R.id.layout_list_row_hand_memo);
+        assertEquals(View.VISIBLE, memo.getVisibility());
+        View pen = memo.findViewById(R.id.pen_view_list_row_hand_memo);
+        assertEquals(pen.getLayoutParams().width / 2, pen.getLayoutParams().height);
+        memo.performClick();
+        idle();
+        DialogFragment hand = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ScaleHandMemoDialogFragment");
+        TextView page = (TextView) hand.getDialog().findViewById(R.id.text_dialog_page);
+        assertEquals("1/2", page.getText().toString());
+        hand.getDialog().findViewById(R.id.layout_dialog_page_next).performClick();
+        assertEquals("2/2", page.getText().toString());
+        hand.getDialog().findViewById(R.id.layout_dialog_page_prev).performClick();
+        assertEquals("1/2", page.getText().toString());
+        hand.getDialog().findViewById(R.id.btn_dialog_close).performClick();
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("ScaleHandMemoDialogFragment"));
+        ImageView pic = (ImageView) row("Photo").findViewById(R.id.img_list_row_pic);
+        assertEquals(View.VISIBLE, pic.getVisibility());
+        pic.performClick();
+        idle();
+        DialogFragment image = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ScaleImageMemoDialogFragment");
+        ImageView big = (ImageView) image.getDialog().findViewById(R.id.img_dialog_image_memo);
+        assertEquals(View.VISIBLE, big.getVisibility());
+        assertEquals(40, big.getDrawable().getIntrinsicWidth());
+    }
+
+    // Job 8 (ja): the talking comment shows a comment, flips its two frames and moves on when tapped.
+    @Test
+    @Config(qualifiers = "+ja")
+    public void talkingComment() throws Exception {
+        launch();
+        assertEquals(View.VISIBLE, find(R.id.layout_comment).getVisibility());
+        TextView text = (TextView) find(R.id.text_comment);
+        String first = text.getText().toString();
+        assertTrue(first.length() > 0);
+        ImageView img = (ImageView) find(R.id.img_comment);
+        int frame = resId(img);
+        int[] pair = null;
+        for (int[] p : KConsts.COMMENT_ICON_ITEMS) {
+            if (p[0] == frame || p[1] == frame) {
+                pair = p;
+            }
+        }
+        assertNotNull(pair);
+        int next = frame;
+        for (int i = 0; i < 500 && next == frame; i++) {
+            Thread.sleep(10);
+            idle();
+            next = resId(img);
+        }
+        assertEquals(pair[0] == frame ? pair[1] : pair[0], next);
+        text.performClick();
+        idle();
+        assertNotEquals(first, text.getText().toString());
+    }
+
+    // Job 12: footer tabs and header buttons switch screens; Back returns, and closes the list.
+    @Test
+    public void headerAndFooter() throws Exception {
+        launch();
+        View footer = a.getSupportFragmentManager().findFragmentById(R.id.footer_fragment).getView();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_high_light_home).getVisibility());
+        assertEquals(View.GONE, header(R.id.layout_header_root).getVisibility());
+        footer.findViewById(R.id.layout_footer_setting).performClick();
+        idle();
+        assertEquals(4, function());
+        assertTrue(standIn("mSettingFragment").isVisible());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_high_light_setting).getVisibility());
+        assertEquals(View.INVISIBLE, footer.findViewById(R.id.layout_footer_high_light_home).getVisibility());
+        assertEquals(View.VISIBLE, header(R.id.layout_header_root).getVisibility());
+        assertEquals(View.GONE, header(R.id.layout_btn_menu).getVisibility());
+        Bundle title = new Bundle();
+        title.putString("key_header_text", "Hello");
+        a.process(11, title);
+        assertEquals("Hello", ((TextView) header(R.id.text_header_title)).getText().toString());
+        back();
+        assertEquals(1, function());
+        footer.findViewById(R.id.layout_footer_info).performClick();
+        idle();
+        assertEquals(5, function());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_high_light_info).getVisibility());
+        header(R.id.btn_back).performClick();
+        settle();
+        assertEquals(1, function());
+        header(R.id.layout_btn_edit_todo).performClick();
+        idle();
+        assertEquals(3, function());
+        a.process(10, null);
+        settle();
+        header(R.id.layout_btn_menu).performClick();
+        idle();
+        clickDialogItem(a.getString(R.string.str_dialog_item_todo));
+        assertEquals(3, function());
+        a.process(10, null);
+        settle();
+        a.process(3, null);
+        a.process(2, null);
+        back();
+        assertEquals(2, function());
+        back();
+        assertEquals(1, function());
+        footer.findViewById(R.id.layout_footer_home).performClick();
+        settle();
+        assertEquals(1, function());
+        assertFalse(a.isFinishing());
+        back();
+        assertTrue(a.isFinishing());
+    }
+
+    // Job 13: leaving sets the midnight batch and notification alarms, clears caches, updates widgets.
+    @Test
+    public void leavingTheApp() throws Exception {
+        pref("pref_key_todo_notification", 1);
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putString("pref_key_notification_time_0", "07:30").commit();
+        shadowOf(AppWidgetManager.getInstance(ctx())).bindAppWidgetId(1, new ComponentName(ctx(), KTodoProvider4x1.class));
+        launch();
+        File cached = new File(a.getCacheDir(), "x.tmp");
+        assertTrue(cached.createNewFile());
+        assertNotNull(ImageManager.getInstance());
+        controller.pause().stop().destroy();
+        idle();
+        List<String> actions = new ArrayList<String>();
+        long batchAt = -1;
+        for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            String action = shadowOf(s.operation).getSavedIntent().getAction();
+            actions.add(action);
+            if ("kid.ktodo.ACTION_BATCH_TIME_0".equals(action)) {
+                batchAt = s.triggerAtTime;
+            }
+        }
+        assertTrue(actions.toString(), actions.contains("kid.ktodo.ACTION_TODO_NOTIFICATION_0"));
+        assertFalse(actions.contains("kid.ktodo.ACTION_TODO_NOTIFICATION_1"));
+        assertTrue(Math.abs(batchAt - (day(1) + 1000)) < 60000);
+        assertFalse(cached.exists());
+        assertNull(ImageManager.getImageManager());
+        Intent service = shadowOf((Application) ctx()).getNextStartedService();
+        assertEquals("kid.ktodo.ACTION_ALL_UPDATE", service.getAction());
+    }
+
+    // Job 13: with notifications off, leaving cancels a notification alarm set before; no widget, no update.
+    @Test
+    public void leavingTheAppWithoutNotifications() throws Exception {
+        pref("pref_key_todo_notification", 1);
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putString("pref_key_notification_time_1", "08:00").commit();
+        KEdit.setAlarmService(ctx(), "kid.ktodo.ACTION_TODO_NOTIFICATION_1");
+        pref("pref_key_todo_notification", 0);
+        launch();
+        controller.pause().stop().destroy();
+        idle();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals("kid.ktodo.ACTION_BATCH_TIME_0", shadowOf(alarms.get(0).operation).getSavedIntent().getAction());
+        assertNull(shadowOf((Application) ctx()).getNextStartedService());
+    }
+}
