@@ -275,6 +275,7 @@ public class WidgetJobsTest {
         assertTrue(act.isFinishing());
         assertEquals(3, app.getSharedPreferences("Widget_" + wid, Context.MODE_PRIVATE)
                 .getInt("pref_key_widget_background_color_no", 0));
+        assertEquals("kid.ktodo.ACTION_UPDATE", shadowOf(app).peekNextStartedService().getAction());
         runServices();
         assertEquals("Tomorrow", text(wid, R.id.text_widget_title));
         assertEquals("・Trip", text(wid, R.id.text_widget_todo_list).trim());
