@@ -548,10 +548,13 @@ public class FuncSettingFragment extends BaseFragment
 								int type = 0;
 								if (mTodoNotification.isChecked()) {
 									type = 1;
-									// Checking schedules every notification action and unchecking
-									// cancels all of them. The preference is written after the
-									// alarm calls, so an exception there leaves the stored flag
-									// unchanged.
+								}
+								// Checking schedules every notification action and unchecking
+								// cancels all of them. The preference is written before the
+								// alarm calls, because setAlarmService schedules nothing unless
+								// it already reads 1.
+								CommonUtility.setPrefernceIntData(applicationContext, "pref_key_todo_notification", type);
+								if (type == 1) {
 									for (int i=0;i<KConsts.ACTION_TODO_NOTIFICATION.length;i++) {
 										KEdit.setAlarmService(
 												applicationContext,
@@ -566,7 +569,6 @@ public class FuncSettingFragment extends BaseFragment
 
 									}
 								}
-								CommonUtility.setPrefernceIntData(applicationContext, "pref_key_todo_notification", type);
 							} catch(Exception e) {
 							}
 						}
