@@ -1,13 +1,11 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.showsText;
+import static jp.norleren.android.ktodo.TodoTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +21,7 @@ import jp.norleren.android.ktodo.utils.KEditDbTodo;
 public class AppStartTest {
     @Test
     public void startShowsTodayAndMemoSections() throws Exception {
+        TodoTestSupport.reset();
         TodoData memo = TodoData.getInstance();
         memo.setTitle("buy milk");
         memo.setType(0);
@@ -30,31 +29,12 @@ public class AppStartTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.my_list_view);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 4); i++) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         // "Today" section, its no-data row, "Memo" section, the memo
         assertEquals(4, list.getAdapter().getCount());
         list.layout(0, 0, 480, 2000);
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), texts);
-        }
-        String shown = texts.toString();
-        assertTrue(shown, shown.contains(activity.getString(R.string.str_today_todo)));
-        assertTrue(shown, shown.contains(activity.getString(R.string.str_memo)));
-        assertTrue(shown, shown.contains("buy milk"));
-    }
-
-    private static void collect(android.view.View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
+        assertTrue(showsText(list, activity.getString(R.string.str_today_todo)));
+        assertTrue(showsText(list, activity.getString(R.string.str_memo)));
+        assertTrue(showsText(list, "buy milk"));
     }
 }

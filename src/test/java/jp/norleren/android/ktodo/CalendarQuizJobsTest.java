@@ -1,22 +1,20 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.resId;
+import static jp.norleren.android.ktodo.TodoTestSupport.text;
+import static jp.norleren.android.ktodo.TodoTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import jp.norleren.android.ktodo.entity.PrefData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
 import jp.norleren.android.ktodo.fragment.FuncTodoEditFragment;
 import jp.norleren.android.ktodo.utils.KEdit;
-import jp.norleren.android.ktodo.utils.KEditDbTodo;
 
 /** Calendar, one day's todos and today's quiz, driven from MainActivity's TODO pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,30 +41,12 @@ public class CalendarQuizJobsTest {
     private static final int[] QUIZ_TEXTS = {R.id.text_quiz_question_1, R.id.text_quiz_question_2, R.id.text_quiz_question_3};
     private static final int[] QUIZ_ROWS = {R.id.layout_quiz_question_1, R.id.layout_quiz_question_2, R.id.layout_quiz_question_3};
 
-    /** TodoDao keeps its database helper in a static field for the whole JVM: drop earlier tests' rows. */
     @Before
-    public void emptyTodos() throws Exception {
-        KEditDbTodo.deleteAllData(ctx);
+    public void setUp() {
+        TodoTestSupport.reset();
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Runs the main looper (and lets AsyncTask threads work) until cond holds, then lets a frame pass. */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static GridView grid(MainActivity a) {
         return a.findViewById(R.id.grid_view_calendar);
@@ -88,10 +67,6 @@ public class CalendarQuizJobsTest {
 
     static int dateColor(View cell) {
         return ((TextView) cell.findViewById(R.id.text_date)).getCurrentTextColor();
-    }
-
-    static int resId(Drawable d) {
-        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
     String monthTitle(Calendar month) {
@@ -145,7 +120,7 @@ public class CalendarQuizJobsTest {
     }
 
     void insert(TodoData t) throws Exception {
-        KEditDbTodo.insertData(ctx, t);
+        TodoTestSupport.save(ctx, t);
     }
 
     void insertOnDay(String title, long date, int colorNo, int iconNo) throws Exception {
@@ -168,7 +143,7 @@ public class CalendarQuizJobsTest {
         assertEquals(7, grid(a).getNumColumns());
         View day15 = cell(a, 15);
         assertEquals(todoColor(2), strip(day15));
-        assertEquals(KEdit.getIconImageId(3), resId(((ImageView) day15.findViewById(R.id.img_todo_icon)).getDrawable()));
+        assertEquals(KEdit.getIconImageId(3), resId(day15.findViewById(R.id.img_todo_icon)));
         View today = cell(a, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         assertEquals(ctx.getColor(R.color.pink_2), ((ColorDrawable) today.getBackground()).getColor());
 
@@ -210,9 +185,7 @@ public class CalendarQuizJobsTest {
     @Test
     @Config(qualifiers = "ja")
     public void quizAnsweredCorrectlyShowsAnswerAndCountsIt() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = a.getWindow().getDecorView();
-        waitFor(() -> !text(root, R.id.text_quiz_question_3).isEmpty());
+        View root = startOnQuiz();
         assertEquals(KEdit.changeDateTimeFormatDateAndDayOfWeek(ctx, KEdit.getDefaultDateNow()[0]),
                 text(root, R.id.text_quiz_target_date));
         DayData answer = todaysAnswer();
@@ -232,6 +205,13 @@ public class CalendarQuizJobsTest {
         waitForChara(root, R.drawable.quiz_chra_correct_0, R.drawable.quiz_chra_correct_1);
     }
 
+    /** Starts MainActivity (ja: the quiz page is loaded beside the list) and returns its window once the quiz shows. */
+    static View startOnQuiz() throws Exception {
+        View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> !text(root, R.id.text_quiz_question_3).isEmpty());
+        return root;
+    }
+
     DayData todaysAnswer() throws Exception {
         Calendar now = Calendar.getInstance();
         DayInfoData info = DayInfoData.getInstance();
@@ -241,7 +221,7 @@ public class CalendarQuizJobsTest {
 
     static void waitForChara(View root, int frame0, int frame1) throws InterruptedException {
         ImageView chara = root.findViewById(R.id.img_quiz_chara);
-        waitFor(() -> resId(chara.getDrawable()) == frame0 || resId(chara.getDrawable()) == frame1);
+        waitFor(() -> resId(chara) == frame0 || resId(chara) == frame1);
     }
 
     // ---------------------------------------------------------------- rules
@@ -314,9 +294,7 @@ public class CalendarQuizJobsTest {
     @Test
     @Config(qualifiers = "ja")
     public void wrongAnswerIsNotCountedAndTheDaysQuizIsKept() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View root = a.getWindow().getDecorView();
-        waitFor(() -> !text(root, R.id.text_quiz_question_3).isEmpty());
+        View root = startOnQuiz();
         String keys = CommonUtility.getPrefernceStringData(ctx, "pref_key_quiz_keys", "");
         assertEquals(3, keys.split(",").length);
         String answer = todaysAnswer().getAnniversary();

@@ -1,5 +1,9 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.png;
+import static jp.norleren.android.ktodo.TodoTestSupport.resId;
+import static jp.norleren.android.ktodo.TodoTestSupport.settle;
+import static jp.norleren.android.ktodo.TodoTestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
-import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -187,10 +189,10 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         assertEquals(KConsts.SELECT_ICON_ITEMS.length, icons.getAdapter().getCount());
         pickGridItem("SelectIconDialogFragment", 5);
         assertEquals(null, dialogOf("SelectIconDialogFragment"));
-        assertEquals(KConsts.SELECT_ICON_ITEMS[5][1], resIdOf(in(E, R.id.img_todo_icon)));
+        assertEquals(KConsts.SELECT_ICON_ITEMS[5][1], resId(in(E, R.id.img_todo_icon)));
         click(E, R.id.img_todo_icon);
         pickGridItem("SelectIconDialogFragment", 7);
-        assertEquals(KConsts.SELECT_ICON_ITEMS[7][1], resIdOf(in(E, R.id.img_todo_icon)));
+        assertEquals(KConsts.SELECT_ICON_ITEMS[7][1], resId(in(E, R.id.img_todo_icon)));
 
         click(E, R.id.btn_select_color);
         assertEquals(KConsts.SELECT_COLOR_ITEMS.length,
@@ -337,7 +339,7 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         assertEquals("09:00", text(C, R.id.text_todo_time_from));
         assertEquals("18:00", text(C, R.id.text_todo_time_to));
         assertFalse(shown(C, R.id.layout_date));
-        assertEquals(KConsts.SELECT_ICON_ITEMS[3][1], resIdOf(in(C, R.id.img_todo_icon)));
+        assertEquals(KConsts.SELECT_ICON_ITEMS[3][1], resId(in(C, R.id.img_todo_icon)));
         assertEquals(ctx.getResources().getColor(KConsts.SELECT_COLOR_ITEMS[1][1]),
                 ((ColorDrawable) in(C, R.id.layout_todo_color).getBackground()).getColor());
         assertTrue(shown(C, R.id.img_pic));
@@ -349,13 +351,13 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         assertTrue(stamp.getAnimation() instanceof ScaleAnimation);
         settle();
         assertEquals(9, saved(id).getStatus());
-        assertEquals(R.drawable.stamp_completion_02, resIdOf(stamp));
+        assertEquals(R.drawable.stamp_completion_02, resId(stamp));
         click(C, R.id.btn_edit_status_cancel);
         assertEquals(10, saved(id).getStatus());
-        assertEquals(R.drawable.stamp_cancel, resIdOf(stamp));
+        assertEquals(R.drawable.stamp_cancel, resId(stamp));
         click(C, R.id.btn_edit_status_none);
         assertEquals(0, saved(id).getStatus());
-        assertEquals(R.drawable.space, resIdOf(stamp));
+        assertEquals(R.drawable.space, resId(stamp));
     }
 
     @Test
@@ -424,17 +426,7 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
-    static byte[] png(int w, int h) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     static Intent speech(String said) {
         return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(said)));
-    }
-
-    static int resIdOf(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 }

@@ -1,5 +1,6 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,6 @@
 package jp.norleren.android.ktodo;
 
-import static org.robolectric.Shadows.shadowOf;
+import static jp.norleren.android.ktodo.TodoTestSupport.settle;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -8,9 +8,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -22,30 +20,17 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import jp.norleren.android.common.mng.ImageManager;
-import jp.norleren.android.common.utils.ApplicationUtils;
 import jp.norleren.android.ktodo.activity.MainActivity;
-import jp.norleren.android.ktodo.dao.HandMemoDao;
-import jp.norleren.android.ktodo.dao.ImageMemoDao;
-import jp.norleren.android.ktodo.dao.TodoDao;
-import jp.norleren.android.ktodo.entity.PrefData;
 import jp.norleren.android.ktodo.entity.db.HandMemoData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
+import jp.norleren.android.ktodo.utils.KEditDbTodo;
 import jp.norleren.android.ktodo.fragment.FuncTodoConfirmFragment;
 import jp.norleren.android.ktodo.fragment.FuncTodoEditFragment;
-import jp.norleren.android.ktodo.utils.KEditDbHandMemo;
-import jp.norleren.android.ktodo.utils.KEditDbImageMemo;
-import jp.norleren.android.ktodo.utils.KEditDbTodo;
 
 /** Starts MainActivity and drives the Edit and Confirm screens the way a user does. */
 abstract class EditConfirmTestBase {
@@ -57,71 +42,18 @@ abstract class EditConfirmTestBase {
 
     @Before
     public void start() throws Exception {
-        // The DAOs and the image cache are static singletons; each test has a new application.
-        KEditDbTodo.clear();
-        KEditDbHandMemo.clear();
-        KEditDbImageMemo.clear();
-        TodoDao.daoHelper = null;
-        HandMemoDao.daoHelper = null;
-        ImageMemoDao.daoHelper = null;
-        ImageManager.getInstance().destroyCache();
-        ImageManager.clearInstance();
-        ApplicationUtils.clear();
-        countTasks();
+        TodoTestSupport.reset();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ctx = a.getApplicationContext();
         settle();
     }
 
-    @After
-    public void closeDatabases() {
-        for (SQLiteOpenHelper h : new SQLiteOpenHelper[] {TodoDao.daoHelper, HandMemoDao.daoHelper, ImageMemoDao.daoHelper}) {
-            if (h != null) {
-                h.close();
-            }
-        }
-    }
-
-    /** AsyncTasks run on this real background thread, one at a time like AsyncTask.execute. */
-    static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
-    static final AtomicInteger PENDING = new AtomicInteger();
-
-    static void countTasks() {
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            PENDING.incrementAndGet();
-            BACKGROUND.execute(() -> {
-                try {
-                    r.run();
-                } finally {
-                    PENDING.decrementAndGet();
-                }
-            });
-        });
-    }
-
-    /** Runs the main looper until it and the background tasks have nothing left to do. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            Thread.sleep(2);
-        }
-        throw new AssertionError("background work did not finish");
-    }
-
     int function() {
-        return ((PrefData) a.getApplication()).getFunction();
+        return TodoTestSupport.function(a);
     }
 
     <T extends Fragment> T frag(Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (c.isInstance(f)) {
-                return c.cast(f);
-            }
-        }
-        return null;
+        return TodoTestSupport.frag(a, c);
     }
 
     View in(Class<? extends Fragment> c, int id) {
@@ -194,24 +126,6 @@ abstract class EditConfirmTestBase {
         settle();
     }
 
-    /** True when a visible TextView under the view shows the text. */
-    static boolean showsText(View v, String s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (showsText(((ViewGroup) v).getChildAt(i), s)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** How many views with the id are on screen under the view. */
     static int countShown(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -245,8 +159,7 @@ abstract class EditConfirmTestBase {
 
     /** Saves a todo the way Register does and returns its id. */
     String insert(TodoData t) throws Exception {
-        KEditDbTodo.insertData(ctx, t);
-        return String.valueOf(KEditDbTodo.getDao(ctx).getLastInsertRow().get(0).getId());
+        return String.valueOf(TodoTestSupport.save(ctx, t));
     }
 
     static HandMemoData page(String strokes) {

@@ -3,23 +3,16 @@ package jp.norleren.android.ktodo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +32,7 @@ public class HttpServerIFTest {
 
     @Before
     public void startServer() throws Exception {
-        BufferedImage img = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        final byte[] pngBytes = png.toByteArray();
+        final byte[] pngBytes = TodoTestSupport.png(100, 60);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/text", ex -> reply(ex, 200, "line1\nline2".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/post", ex -> {
@@ -107,11 +97,7 @@ public class HttpServerIFTest {
         String url = base + "/img.png";
         view.setTag(url);
         ImageDownLoader.getInstance(ctx).doDownloadBitmap(view, progress, url, 200, 200);
-        for (int i = 0; i < 250 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        TodoTestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         assertEquals(100, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(android.view.View.GONE, progress.getVisibility());
     }

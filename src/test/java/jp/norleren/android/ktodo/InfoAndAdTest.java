@@ -1,6 +1,6 @@
 package jp.norleren.android.ktodo;
 
-import static jp.norleren.android.ktodo.TodoTestSupport.screen;
+import static jp.norleren.android.ktodo.TodoTestSupport.frag;
 import static jp.norleren.android.ktodo.TodoTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,7 +36,7 @@ import jp.norleren.android.ktodo.fragment.FuncInfoFragment;
 public class InfoAndAdTest {
     @Before
     public void setUp() {
-        TodoTestSupport.resetDb();
+        TodoTestSupport.reset();
     }
 
     @After
@@ -52,7 +52,7 @@ public class InfoAndAdTest {
 
     private static View openInfo(MainActivity activity) {
         tap(activity.findViewById(R.id.layout_footer_info));
-        return screen(activity, FuncInfoFragment.class);
+        return frag(activity, FuncInfoFragment.class).getView();
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.norleren.android.ktodo.activity.MainActivity;
-import jp.norleren.android.ktodo.dao.TodoDao;
 import jp.norleren.android.ktodo.entity.db.TodoData;
 import jp.norleren.android.ktodo.provider.KTodoProvider4x2;
 import jp.norleren.android.ktodo.provider.KTodoProviderCal4x3;
@@ -60,8 +59,7 @@ public class KTodoStart {
     @Config(qualifiers = "xhdpi")
     public void widgets() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TodoDao.daoHelper = null; // the dao keeps the first context it saw
-        KEditDbTodo.clear();
+        TodoTestSupport.reset();
         TodoData todo = TodoData.getInstance();
         todo.setTitle("Dentist at 10:00");
         todo.setType(1);

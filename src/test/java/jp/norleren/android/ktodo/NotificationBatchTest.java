@@ -1,6 +1,7 @@
 package jp.norleren.android.ktodo;
 
 import static jp.norleren.android.ktodo.TodoTestSupport.DAY;
+import static jp.norleren.android.ktodo.TodoTestSupport.alarm;
 import static jp.norleren.android.ktodo.TodoTestSupport.byTitle;
 import static jp.norleren.android.ktodo.TodoTestSupport.save;
 import static jp.norleren.android.ktodo.TodoTestSupport.todo;
@@ -54,19 +55,10 @@ public class NotificationBatchTest {
 
     @Before
     public void setUp() {
-        TodoTestSupport.resetDb();
+        TodoTestSupport.reset();
         ctx = RuntimeEnvironment.getApplication();
         am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         today = KEdit.getDefaultDateNow()[0];
-    }
-
-    private ScheduledAlarm alarm(String action) {
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return a;
-            }
-        }
-        return null;
     }
 
     private void prefs(int notification, int plusMemo, String... times) {
@@ -91,7 +83,7 @@ public class NotificationBatchTest {
 
     /** The alarm goes off one second after the target time (plus the few ms the call took). */
     private void assertTrigger(String action, long target) {
-        ScheduledAlarm a = alarm(action);
+        ScheduledAlarm a = alarm(ctx, action);
         assertNotNull(action, a);
         long late = a.triggerAtTime - (target + 1000);
         assertTrue(action + " off by " + late, late >= 0 && late < 5000);
@@ -120,7 +112,7 @@ public class NotificationBatchTest {
         KEdit.setAlarmService(ctx, NOTIFY[0]);
         assertTrigger(NOTIFY[0], at.getTimeInMillis());
 
-        shadowOf(am).fireAlarm(alarm(NOTIFY[0]));
+        shadowOf(am).fireAlarm(alarm(ctx, NOTIFY[0]));
         shadowOf(Looper.getMainLooper()).idle();
 
         String[] texts = shown();
@@ -170,7 +162,7 @@ public class NotificationBatchTest {
         Calendar passed = minute(now - 120000);
         prefs(0, 0, hhmm(ahead), hhmm(passed), hhmm(ahead));
         KEdit.setAlarmService(ctx, NOTIFY[2]);
-        assertNull("notifications off: no alarm", alarm(NOTIFY[2]));
+        assertNull("notifications off: no alarm", alarm(ctx, NOTIFY[2]));
 
         prefs(1, 0);
         KEdit.setAlarmService(ctx, NOTIFY[0]);
@@ -205,12 +197,12 @@ public class NotificationBatchTest {
         save(ctx, todo("end of month", 5, 9, today - 40 * DAY));
         KEdit.setAlarmService(ctx, BATCH);
 
-        shadowOf(am).fireAlarm(alarm(BATCH));
+        shadowOf(am).fireAlarm(alarm(ctx, BATCH));
         awaitWidgetRefresh();
         TodoData moved = byTitle(ctx, "end of month");
         assertEquals(KEdit.getNextMonthInfoNow()[2], moved.getDate());
         assertEquals(0, moved.getStatus());
-        assertNotNull(alarm(BATCH));
+        assertNotNull(alarm(ctx, BATCH));
     }
 
     @Test
@@ -227,10 +219,10 @@ public class NotificationBatchTest {
         ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:jp.norleren.android.ktodo"))
                 .setComponent(receiver));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(alarm(BATCH));
-        assertNotNull(alarm(NOTIFY[0]));
-        assertNotNull(alarm(NOTIFY[1]));
-        assertNull("no time set", alarm(NOTIFY[2]));
+        assertNotNull(alarm(ctx, BATCH));
+        assertNotNull(alarm(ctx, NOTIFY[0]));
+        assertNotNull(alarm(ctx, NOTIFY[1]));
+        assertNull("no time set", alarm(ctx, NOTIFY[2]));
 
         for (String action : new String[] {BATCH, NOTIFY[0], NOTIFY[1]}) {
             KEdit.cancelAlarmService(ctx, action);
@@ -239,9 +231,9 @@ public class NotificationBatchTest {
         placeWidget();
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(alarm(BATCH));
-        assertNotNull(alarm(NOTIFY[0]));
-        assertNotNull(alarm(NOTIFY[1]));
+        assertNotNull(alarm(ctx, BATCH));
+        assertNotNull(alarm(ctx, NOTIFY[0]));
+        assertNotNull(alarm(ctx, NOTIFY[1]));
         awaitWidgetRefresh();
         assertEquals(KEdit.getNextMonthInfoNow()[0], byTitle(ctx, "start of month").getDate());
     }

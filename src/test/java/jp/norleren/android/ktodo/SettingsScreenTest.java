@@ -1,17 +1,20 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.alarm;
 import static jp.norleren.android.ktodo.TodoTestSupport.byTitle;
+import static jp.norleren.android.ktodo.TodoTestSupport.frag;
+import static jp.norleren.android.ktodo.TodoTestSupport.resId;
 import static jp.norleren.android.ktodo.TodoTestSupport.save;
-import static jp.norleren.android.ktodo.TodoTestSupport.screen;
 import static jp.norleren.android.ktodo.TodoTestSupport.tap;
+import static jp.norleren.android.ktodo.TodoTestSupport.text;
 import static jp.norleren.android.ktodo.TodoTestSupport.todo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -22,7 +25,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +58,7 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() {
-        TodoTestSupport.resetDb();
+        TodoTestSupport.reset();
         ctx = RuntimeEnvironment.getApplication();
     }
 
@@ -67,19 +68,11 @@ public class SettingsScreenTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity.findViewById(R.id.layout_footer_setting));
-        return screen(activity, FuncSettingFragment.class);
+        return frag(activity, FuncSettingFragment.class).getView();
     }
 
     private int pref(String key) {
         return CommonUtility.getPrefernceIntData(ctx, key, -1);
-    }
-
-    private static int image(View screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private void setTime(View screen, int editButton, int hour, int minute) {
@@ -90,16 +83,6 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean alarmSet(String action) {
-        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void settingsAreSavedAndShownAgain() {
         View s = openSettings();
@@ -108,8 +91,8 @@ public class SettingsScreenTest {
 
         tap(s.findViewById(R.id.layout_color_red));
         assertEquals(7, pref("pref_key_color_no"));
-        assertEquals(R.drawable.check_on, image(s, R.id.img_check_color_red));
-        assertEquals(R.drawable.check_off, image(s, R.id.img_check_color_blue));
+        assertEquals(R.drawable.check_on, resId(s.findViewById(R.id.img_check_color_red)));
+        assertEquals(R.drawable.check_off, resId(s.findViewById(R.id.img_check_color_blue)));
         assertEquals(ctx.getColor(R.color.background_header_red),
                 ((ColorDrawable) activity.findViewById(R.id.layout_header_root).getBackground()).getColor());
 
@@ -131,15 +114,15 @@ public class SettingsScreenTest {
         assertEquals("07:05", CommonUtility.getPrefernceStringData(ctx, KConsts.PREF_KEY_NOTIFICATION_TIME[1], ""));
 
         View again = openSettings();
-        assertEquals(R.drawable.check_on, image(again, R.id.img_check_color_red));
-        assertEquals(R.drawable.check_off, image(again, R.id.img_check_color_blue));
+        assertEquals(R.drawable.check_on, resId(again.findViewById(R.id.img_check_color_red)));
+        assertEquals(R.drawable.check_off, resId(again.findViewById(R.id.img_check_color_blue)));
         assertEquals(35, ((SeekBar) again.findViewById(R.id.seekbar_font_size)).getProgress());
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox_display_mini_memo)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox_notification_plus_memo)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.checkbox_display_comment)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.checkbox_todo_notification)).isChecked());
-        assertEquals(R.drawable.check_on, image(again, R.id.img_check_retention_period_300));
-        assertEquals(R.drawable.check_off, image(again, R.id.img_check_retention_period_50));
+        assertEquals(R.drawable.check_on, resId(again.findViewById(R.id.img_check_retention_period_300)));
+        assertEquals(R.drawable.check_off, resId(again.findViewById(R.id.img_check_retention_period_50)));
         assertEquals("Not set", text(again, R.id.text_notification_time_1));
         assertEquals("07:05", text(again, R.id.text_notification_time_2));
         assertEquals(ctx.getColor(R.color.background_header_red),
@@ -156,7 +139,7 @@ public class SettingsScreenTest {
     @Test
     public void completionStampIsChosenFromTheStampDialog() {
         View s = openSettings();
-        assertEquals(R.drawable.stamp_completion_00, image(s, R.id.img_stamp_status));
+        assertEquals(R.drawable.stamp_completion_00, resId(s.findViewById(R.id.img_stamp_status)));
         tap(s.findViewById(R.id.btn_select_icon));
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.grid_view_select_grid);
@@ -164,7 +147,7 @@ public class SettingsScreenTest {
         grid.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pref("pref_key_done_icon_no"));
-        assertEquals(R.drawable.stamp_completion_02, image(s, R.id.img_stamp_status));
+        assertEquals(R.drawable.stamp_completion_02, resId(s.findViewById(R.id.img_stamp_status)));
         assertFalse(dialog.isShowing());
     }
 
@@ -200,22 +183,22 @@ public class SettingsScreenTest {
         String[] actions = KConsts.ACTION_TODO_NOTIFICATION;
         View s = openSettings();
         setTime(s, R.id.btn_edit_notification_time_1, 8, 30);
-        assertFalse("notifications still off", alarmSet(actions[0]));
+        assertNull("notifications still off", alarm(ctx, actions[0]));
 
         tap(s.findViewById(R.id.checkbox_todo_notification));
         assertEquals(1, pref("pref_key_todo_notification"));
-        assertTrue(alarmSet(actions[0]));
+        assertNotNull(alarm(ctx, actions[0]));
 
         tap(s.findViewById(R.id.btn_clear_notification_time_1));
-        assertFalse(alarmSet(actions[0]));
+        assertNull(alarm(ctx, actions[0]));
         assertEquals("Not set", text(s, R.id.text_notification_time_1));
 
         setTime(s, R.id.btn_edit_notification_time_3, 21, 0);
-        assertTrue(alarmSet(actions[2]));
+        assertNotNull(alarm(ctx, actions[2]));
         assertEquals("21:00", text(s, R.id.text_notification_time_3));
 
         tap(s.findViewById(R.id.checkbox_todo_notification));
         assertEquals(0, pref("pref_key_todo_notification"));
-        assertFalse(alarmSet(actions[2]));
+        assertNull(alarm(ctx, actions[2]));
     }
 }

@@ -1,5 +1,6 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.resId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,9 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.norleren.android.ktodo.activity.MainActivity;
 import jp.norleren.android.ktodo.activity.WidgetConfigActivity;
-import jp.norleren.android.ktodo.dao.HandMemoDao;
-import jp.norleren.android.ktodo.dao.ImageMemoDao;
-import jp.norleren.android.ktodo.dao.TodoDao;
 import jp.norleren.android.ktodo.entity.CalendarItemData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
 import jp.norleren.android.ktodo.fragment.FuncWidgetConfigFragment;
@@ -56,8 +54,6 @@ import jp.norleren.android.ktodo.provider.KTodoProviderCal4x3;
 import jp.norleren.android.ktodo.receiver.KTodoReceiver;
 import jp.norleren.android.ktodo.service.KTodoWidgetService;
 import jp.norleren.android.ktodo.utils.KEdit;
-import jp.norleren.android.ktodo.utils.KEditDbHandMemo;
-import jp.norleren.android.ktodo.utils.KEditDbImageMemo;
 import jp.norleren.android.ktodo.utils.KEditDbTodo;
 import jp.norleren.android.ktodo.utils.KEditWidget;
 
@@ -92,13 +88,7 @@ public class WidgetJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         awm = AppWidgetManager.getInstance(app);
-        // The daos keep the first context in static fields; each test has a new application.
-        TodoDao.daoHelper = null;
-        HandMemoDao.daoHelper = null;
-        ImageMemoDao.daoHelper = null;
-        KEditDbTodo.clear();
-        KEditDbHandMemo.clear();
-        KEditDbImageMemo.clear();
+        TodoTestSupport.reset();
     }
 
     // ---- helpers
@@ -110,7 +100,7 @@ public class WidgetJobsTest {
         d.setDate(date);
         d.setLevel(level);
         d.setIcon(5);
-        KEditDbTodo.insertData(app, d);
+        TodoTestSupport.save(app, d);
         return d;
     }
 
@@ -165,8 +155,7 @@ public class WidgetJobsTest {
     }
 
     private void click(Activity act, int viewId) {
-        act.findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TodoTestSupport.tap(act.findViewById(viewId));
     }
 
     // ---- jobs
@@ -209,17 +198,13 @@ public class WidgetJobsTest {
             assertEquals(color(R.color.background_line_blue), bg(id, R.id.layout_widget_line_title));
             assertEquals(color(R.color.background_widget_contents_white), bg(id, R.id.layout_widget_root));
             assertTrue(view(id, R.id.layout_todo).hasOnClickListeners() && view(id, R.id.img_widget_config).hasOnClickListeners());
-            int chara = drawableOf(view(id, R.id.img_widget_chara));
+            int chara = resId(view(id, R.id.img_widget_chara));
             assertTrue(chara >= R.drawable.widget_image00 && chara <= R.drawable.widget_image07);
         }
     }
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private int drawableOf(View v) {
-        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -239,7 +224,7 @@ public class WidgetJobsTest {
         String rc = (cell / 7) + "_" + (cell % 7);
         assertEquals(String.valueOf(day), text(wid, id("text_cal_day_" + rc)));
         assertEquals(color(R.color.semitransparent_pink_2), bg(wid, id("layout_cal_" + rc)));
-        assertEquals(KEdit.getIconImageId(5), drawableOf(view(wid, id("img_cal_day_" + rc))));
+        assertEquals(KEdit.getIconImageId(5), resId(view(wid, id("img_cal_day_" + rc))));
         // the second week row is always full: Sunday red, Saturday blue, midweek black (no holidays in "en")
         assertEquals(0xFFFF0000, ((TextView) view(wid, R.id.text_cal_day_1_0)).getCurrentTextColor());
         assertEquals(0xFF0000FF, ((TextView) view(wid, R.id.text_cal_day_1_6)).getCurrentTextColor());
@@ -313,9 +298,9 @@ public class WidgetJobsTest {
         int wid = place(KTodoProviderCal4x3.class, R.layout.widget_cal_4x3);
         Activity act = openConfig(wid);
         assertEquals(View.GONE, act.findViewById(R.id.layout_widget_config_todo_type).getVisibility());
-        assertEquals(R.drawable.check_on, drawableOf(act.findViewById(R.id.img_check_line_color_blue)));
+        assertEquals(R.drawable.check_on, resId(act.findViewById(R.id.img_check_line_color_blue)));
         click(act, R.id.layout_line_color_red);
-        assertEquals(R.drawable.check_on, drawableOf(act.findViewById(R.id.img_check_line_color_red)));
+        assertEquals(R.drawable.check_on, resId(act.findViewById(R.id.img_check_line_color_red)));
         click(act, R.id.btn_cancel);
         assertTrue(act.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
@@ -341,7 +326,7 @@ public class WidgetJobsTest {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         int cell = cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
-        assertEquals(KEdit.getIconImageId(5), drawableOf(view(calId, id("img_cal_day_" + (cell / 7) + "_" + (cell % 7)))));
+        assertEquals(KEdit.getIconImageId(5), resId(view(calId, id("img_cal_day_" + (cell / 7) + "_" + (cell % 7)))));
 
         shadowOf(awm).getAppWidgetProviderFor(memoId).onReceive(app,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, memoId));

@@ -1,5 +1,6 @@
 package jp.norleren.android.ktodo.utils;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.day;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.norleren.android.ktodo.MainListJobsTest;
+import jp.norleren.android.ktodo.TodoTestSupport;
 import jp.norleren.android.ktodo.entity.db.TodoData;
 
 /** Which todos fall on a day for each repeat type, and the status change. */
@@ -25,15 +26,8 @@ public class KEditDbTodoRulesTest {
 
     @Before
     public void setUp() {
-        MainListJobsTest.resetDaos();
+        TodoTestSupport.reset();
         ctx = RuntimeEnvironment.getApplication();
-    }
-
-    static long day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(KEdit.getDefaultDateNow()[0]);
-        cal.add(Calendar.DATE, offset);
-        return cal.getTimeInMillis();
     }
 
     static long date(int year, int month, int dayOfMonth) {
@@ -59,9 +53,7 @@ public class KEditDbTodoRulesTest {
         d.setPeriodTo(to);
         d.setDayOfWeek(dayOfWeek);
         d.setStatus(status);
-        Thread.sleep(2);
-        KEditDbTodo.insertData(ctx, d);
-        return KEditDbTodo.getDao(ctx).getLastInsertRow().get(0).getId();
+        return TodoTestSupport.save(ctx, d);
     }
 
     static List<String> titles(List<TodoData> list) {
