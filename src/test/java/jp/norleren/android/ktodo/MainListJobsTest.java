@@ -1,5 +1,14 @@
 package jp.norleren.android.ktodo;
 
+import static jp.norleren.android.ktodo.TodoTestSupport.alarm;
+import static jp.norleren.android.ktodo.TodoTestSupport.day;
+import static jp.norleren.android.ktodo.TodoTestSupport.frag;
+import static jp.norleren.android.ktodo.TodoTestSupport.function;
+import static jp.norleren.android.ktodo.TodoTestSupport.png;
+import static jp.norleren.android.ktodo.TodoTestSupport.resId;
+import static jp.norleren.android.ktodo.TodoTestSupport.settle;
+import static jp.norleren.android.ktodo.TodoTestSupport.text;
+import static jp.norleren.android.ktodo.TodoTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,28 +24,18 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,62 +49,32 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import jp.norleren.android.common.fragment.BaseFragment;
 import jp.norleren.android.common.mng.ImageManager;
 import jp.norleren.android.ktodo.activity.MainActivity;
 import jp.norleren.android.ktodo.adapter.CustomFragmentPagerAdapter;
 import jp.norleren.android.ktodo.consts.KConsts;
-import jp.norleren.android.ktodo.dao.HandMemoDao;
-import jp.norleren.android.ktodo.dao.ImageMemoDao;
-import jp.norleren.android.ktodo.dao.TodoDao;
-import jp.norleren.android.ktodo.entity.PrefData;
 import jp.norleren.android.ktodo.entity.db.HandMemoData;
 import jp.norleren.android.ktodo.entity.db.ImageMemoData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
 import jp.norleren.android.ktodo.fragment.FuncDateTodoFragment;
+import jp.norleren.android.ktodo.fragment.FuncInfoFragment;
+import jp.norleren.android.ktodo.fragment.FuncSettingFragment;
+import jp.norleren.android.ktodo.fragment.FuncTodoConfirmFragment;
+import jp.norleren.android.ktodo.fragment.FuncTodoEditFragment;
 import jp.norleren.android.ktodo.provider.KTodoProvider4x1;
 import jp.norleren.android.ktodo.utils.KEdit;
-import jp.norleren.android.ktodo.utils.KEditDbHandMemo;
-import jp.norleren.android.ktodo.utils.KEditDbImageMemo;
 import jp.norleren.android.ktodo.utils.KEditDbTodo;
 
 /** Jobs of the main list screen, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MainListJobsTest {
-
-    /**
-     * Stands in for a screen whose layout another issue supplies (Confirm, Edit, Setting, Info), so
-     * these tests see what MainActivity hands over without inflating that screen.
-     */
-    public static class StandIn extends BaseFragment {
-        Bundle bundle;
-        @Override public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) { return new View(getActivity()); }
-        @Override public void setBundleData(Bundle b) { bundle = b; }
-    }
-
     ActivityController<MainActivity> controller;
     MainActivity a;
 
-    /** The daos are static singletons: drop the ones bound to an earlier test's application. */
     @Before
     public void resetDb() {
-        resetDaos();
-    }
-
-    public static void resetDaos() {
-        for (android.database.sqlite.SQLiteOpenHelper h : new android.database.sqlite.SQLiteOpenHelper[] {
-                TodoDao.daoHelper, HandMemoDao.daoHelper, ImageMemoDao.daoHelper}) {
-            if (h != null) {
-                h.close();
-            }
-        }
-        TodoDao.daoHelper = null;
-        HandMemoDao.daoHelper = null;
-        ImageMemoDao.daoHelper = null;
-        KEditDbTodo.clear();
-        KEditDbHandMemo.clear();
-        KEditDbImageMemo.clear();
+        TodoTestSupport.reset();
     }
 
     static Context ctx() {
@@ -120,13 +89,6 @@ public class MainListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static long day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(KEdit.getDefaultDateNow()[0]);
-        cal.add(Calendar.DATE, offset);
-        return cal.getTimeInMillis();
-    }
-
     static TodoData todo(String title, int type, long date) {
         TodoData d = TodoData.getInstance();
         d.setTitle(title);
@@ -137,68 +99,18 @@ public class MainListJobsTest {
         return d;
     }
 
-    /** Saves through the app and returns the new id (rows are told apart by their update time). */
     static int save(TodoData d) throws Exception {
-        Thread.sleep(2);
-        KEditDbTodo.insertData(ctx(), d);
-        return KEditDbTodo.getDao(ctx()).getLastInsertRow().get(0).getId();
+        return TodoTestSupport.save(ctx(), d);
     }
 
-    /** Starts MainActivity with stand-ins for the pager pages and screens of other issues. */
     void launch() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         a = controller.get();
-        FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
-        boolean ja = "ja".equals(a.getString(R.string.language_type));
-        // FragmentPagerAdapter reuses a fragment already tagged for a page instead of creating it.
-        ft.add(new Fragment(), "android:switcher:" + R.id.pager + ":" + (ja ? 2 : 1));
-        if (ja) {
-            ft.add(new Fragment(), "android:switcher:" + R.id.pager + ":0");
-        }
-        for (String name : new String[] {"mConfirmFragment", "mEditFragment", "mSettingFragment", "mInfoFragment"}) {
-            StandIn s = new StandIn();
-            ft.add(R.id.layout_main_content, s).hide(s);
-            Field f = MainActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(a, s);
-        }
-        ft.commitNow();
-        controller.resume().visible();
         settle();
     }
 
-    StandIn standIn(String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (StandIn) f.get(a);
-    }
-
-    int function() {
-        return ((PrefData) a.getApplication()).getFunction();
-    }
-
-    View listRoot() {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FuncDateTodoFragment) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
     View find(int id) {
-        return listRoot().findViewById(id);
-    }
-
-    /** Waits for the list's background load and lets the screen redraw. */
-    void settle() throws Exception {
-        View p = find(R.id.progress_bar_loading);
-        idle();
-        for (int i = 0; i < 1000 && p.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        idle();
+        return frag(a, FuncDateTodoFragment.class).getView().findViewById(id);
     }
 
     /** Titles of the shown rows, section rows as "#title". */
@@ -245,10 +157,6 @@ public class MainListJobsTest {
         int pos = lv.getPositionForView(r);
         lv.getOnItemLongClickListener().onItemLongClick(lv, r, pos, lv.getItemIdAtPosition(pos));
         idle();
-    }
-
-    static int resId(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     static void clickDialogItem(String label) {
@@ -372,35 +280,37 @@ public class MainListJobsTest {
     // Job 5: a row opens Confirm, its edit button and long-press open Edit, long-press deletes.
     @Test
     public void openEditDeleteFromList() throws Exception {
-        int id = save(todo("Call Ann", 1, day(0)));
-        save(todo("Keep me", 1, day(0)));
+        save(todo("Call Ann", 1, day(0)));
+        int id = save(todo("Keep me", 1, day(0)));
         launch();
-        clickRow("Call Ann");
-        assertEquals(2, function());
-        assertEquals(String.valueOf(id), standIn("mConfirmFragment").bundle.getString("key_todo_id"));
-        a.process(10, null);
-        idle();
-        assertEquals(1, function());
-        row("Call Ann").findViewById(R.id.layout_list_row_btn_edit_todo).performClick();
-        idle();
-        assertEquals(3, function());
-        assertEquals(String.valueOf(id), standIn("mEditFragment").bundle.getString("key_todo_id"));
-        a.process(10, null);
-        idle();
-        standIn("mEditFragment").bundle = null;
-        longPressRow("Call Ann");
-        clickDialogItem(a.getString(R.string.str_edit));
-        assertEquals(3, function());
-        assertEquals(String.valueOf(id), standIn("mEditFragment").bundle.getString("key_todo_id"));
+        clickRow("Keep me");
+        settle();
+        assertEquals(2, function(a));
+        assertEquals("Keep me", text(frag(a, FuncTodoConfirmFragment.class).getView(), R.id.text_todo_title));
         a.process(10, null);
         settle();
-        longPressRow("Call Ann");
+        assertEquals(1, function(a));
+        row("Call Ann").findViewById(R.id.layout_list_row_btn_edit_todo).performClick();
+        settle();
+        assertEquals(3, function(a));
+        View edit = frag(a, FuncTodoEditFragment.class).getView();
+        assertEquals("Call Ann", text(edit, R.id.text_todo_title));
+        a.process(10, null);
+        settle();
+        longPressRow("Keep me");
+        clickDialogItem(a.getString(R.string.str_edit));
+        settle();
+        assertEquals(3, function(a));
+        assertEquals("Keep me", text(edit, R.id.text_todo_title));
+        a.process(10, null);
+        settle();
+        longPressRow("Keep me");
         clickDialogItem(a.getString(R.string.str_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(a.getString(R.string.str_finish_delete), ShadowToast.getTextOfLatestToast());
         assertNull(KEditDbTodo.getData(ctx(), id));
-        assertEquals("[#Today, Keep me, #Memo, No todos]", shown().toString());
+        assertEquals("[#Today, Call Ann, #Memo, No todos]", shown().toString());
     }
 
     // Job 6: the status icon toggles 0 <-> 9, showing the chosen completion stamp; cancelled rows stay.
@@ -428,12 +338,6 @@ public class MainListJobsTest {
         idle();
         assertEquals(10, KEditDbTodo.getData(ctx(), cancelled).getStatus());
         assertEquals(R.drawable.stamp_cancel, resId((ImageView) row("Dropped").findViewById(R.id.img_todo_status)));
-    }
-
-    static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 
     // Job 7: a row's hand memo opens the paged hand memo viewer, its picture the picture viewer.
@@ -500,13 +404,8 @@ public class MainListJobsTest {
             }
         }
         assertNotNull(pair);
-        int next = frame;
-        for (int i = 0; i < 500 && next == frame; i++) {
-            Thread.sleep(10);
-            idle();
-            next = resId(img);
-        }
-        assertEquals(pair[0] == frame ? pair[1] : pair[0], next);
+        waitFor(() -> resId(img) != frame);
+        assertEquals(pair[0] == frame ? pair[1] : pair[0], resId(img));
         text.performClick();
         idle();
         assertNotEquals(first, text.getText().toString());
@@ -515,14 +414,16 @@ public class MainListJobsTest {
     // Job 12: footer tabs and header buttons switch screens; Back returns, and closes the list.
     @Test
     public void headerAndFooter() throws Exception {
+        Bundle todo = new Bundle();
+        todo.putString("key_todo_id", String.valueOf(save(todo("Plan", 1, day(0)))));
         launch();
         View footer = a.getSupportFragmentManager().findFragmentById(R.id.footer_fragment).getView();
         assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_high_light_home).getVisibility());
         assertEquals(View.GONE, header(R.id.layout_header_root).getVisibility());
         footer.findViewById(R.id.layout_footer_setting).performClick();
-        idle();
-        assertEquals(4, function());
-        assertTrue(standIn("mSettingFragment").isVisible());
+        settle();
+        assertEquals(4, function(a));
+        assertTrue(frag(a, FuncSettingFragment.class).isVisible());
         assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_high_light_setting).getVisibility());
         assertEquals(View.INVISIBLE, footer.findViewById(R.id.layout_footer_high_light_home).getVisibility());
         assertEquals(View.VISIBLE, header(R.id.layout_header_root).getVisibility());
@@ -532,34 +433,37 @@ public class MainListJobsTest {
         a.process(11, title);
         assertEquals("Hello", ((TextView) header(R.id.text_header_title)).getText().toString());
         back();
-        assertEquals(1, function());
+        assertEquals(1, function(a));
         footer.findViewById(R.id.layout_footer_info).performClick();
-        idle();
-        assertEquals(5, function());
+        settle();
+        assertEquals(5, function(a));
+        assertTrue(frag(a, FuncInfoFragment.class).isVisible());
         assertEquals(View.VISIBLE, footer.findViewById(R.id.layout_footer_high_light_info).getVisibility());
         header(R.id.btn_back).performClick();
         settle();
-        assertEquals(1, function());
+        assertEquals(1, function(a));
         header(R.id.layout_btn_edit_todo).performClick();
-        idle();
-        assertEquals(3, function());
+        settle();
+        assertEquals(3, function(a));
+        assertTrue(frag(a, FuncTodoEditFragment.class).isVisible());
         a.process(10, null);
         settle();
         header(R.id.layout_btn_menu).performClick();
         idle();
         clickDialogItem(a.getString(R.string.str_dialog_item_todo));
-        assertEquals(3, function());
+        assertEquals(3, function(a));
         a.process(10, null);
         settle();
-        a.process(3, null);
-        a.process(2, null);
+        a.process(3, todo);
+        a.process(2, todo);
+        settle();
         back();
-        assertEquals(2, function());
+        assertEquals(2, function(a));
         back();
-        assertEquals(1, function());
+        assertEquals(1, function(a));
         footer.findViewById(R.id.layout_footer_home).performClick();
         settle();
-        assertEquals(1, function());
+        assertEquals(1, function(a));
         assertFalse(a.isFinishing());
         back();
         assertTrue(a.isFinishing());
@@ -577,18 +481,9 @@ public class MainListJobsTest {
         assertNotNull(ImageManager.getInstance());
         controller.pause().stop().destroy();
         idle();
-        List<String> actions = new ArrayList<String>();
-        long batchAt = -1;
-        for (ShadowAlarmManager.ScheduledAlarm s : shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            String action = shadowOf(s.operation).getSavedIntent().getAction();
-            actions.add(action);
-            if ("kid.ktodo.ACTION_BATCH_TIME_0".equals(action)) {
-                batchAt = s.triggerAtTime;
-            }
-        }
-        assertTrue(actions.toString(), actions.contains("kid.ktodo.ACTION_TODO_NOTIFICATION_0"));
-        assertFalse(actions.contains("kid.ktodo.ACTION_TODO_NOTIFICATION_1"));
-        assertTrue(Math.abs(batchAt - (day(1) + 1000)) < 60000);
+        assertNotNull(alarm(ctx(), "kid.ktodo.ACTION_TODO_NOTIFICATION_0"));
+        assertNull(alarm(ctx(), "kid.ktodo.ACTION_TODO_NOTIFICATION_1"));
+        assertTrue(Math.abs(alarm(ctx(), "kid.ktodo.ACTION_BATCH_TIME_0").triggerAtTime - (day(1) + 1000)) < 60000);
         assertFalse(cached.exists());
         assertNull(ImageManager.getImageManager());
         Intent service = shadowOf((Application) ctx()).getNextStartedService();
