@@ -161,6 +161,7 @@ public class MainListJobsTest {
 
     static void clickDialogItem(String label) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
         CharSequence[] items = shadowOf(d).getItems();
         for (int i = 0; i < items.length; i++) {
             if (label.contentEquals(items[i])) {
@@ -467,6 +468,28 @@ public class MainListJobsTest {
         assertFalse(a.isFinishing());
         back();
         assertTrue(a.isFinishing());
+    }
+
+    // Job 12: on the Calendar page the header's menu button (process 13) opens the calendar's menu.
+    @Test
+    public void calendarMenu() throws Exception {
+        launch();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        TextView month = (TextView) a.findViewById(R.id.text_calendar_month_title);
+        String now = month.getText().toString();
+        a.findViewById(R.id.layout_next).performClick();
+        settle();
+        assertNotEquals(now, month.getText().toString());
+        header(R.id.layout_btn_menu).performClick();
+        clickDialogItem(a.getString(R.string.str_dialog_item_calendar_init));
+        settle();
+        assertEquals(now, month.getText().toString());
+        header(R.id.layout_btn_menu).performClick();
+        clickDialogItem(a.getString(R.string.str_dialog_item_todo));
+        settle();
+        assertEquals(3, function(a));
+        assertTrue(frag(a, FuncTodoEditFragment.class).isVisible());
     }
 
     // Job 13: leaving sets the midnight batch and notification alarms, clears caches, updates widgets.
