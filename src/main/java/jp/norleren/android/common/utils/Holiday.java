@@ -9,10 +9,6 @@ import java.util.GregorianCalendar;
  * usual approximation (valid 1980-2099), substitute holidays and in-between holidays.
  */
 public class Holiday {
-	public Holiday() {
-
-	}
-
 	/**
 	 * 指定月の祝日（振替休日・国民の休日を含む）の日にちを取得する
 	 * @param year 年
