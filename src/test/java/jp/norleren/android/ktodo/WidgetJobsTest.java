@@ -34,9 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.norleren.android.ktodo.activity.MainActivity;
@@ -63,23 +60,7 @@ import jp.norleren.android.ktodo.utils.KEditWidget;
  * applied RemoteViews are checked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetJobsTest.Target19ContextImpl.class)
 public class WidgetJobsTest {
-
-    /**
-     * Robolectric refuses every implicit service intent; the platform (ContextImpl) refuses them
-     * only for apps that target API 21 or later. This app targets 19 and its widget taps send
-     * implicit intents, so this shadow applies the platform's rule.
-     */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class Target19ContextImpl extends ShadowContextImpl {
-        @Override
-        protected void validateServiceIntent(Intent service) {
-            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
-                super.validateServiceIntent(service);
-            }
-        }
-    }
 
     private Application app;
     private AppWidgetManager awm;
@@ -232,16 +213,27 @@ public class WidgetJobsTest {
         assertEquals(offset + days > 35 ? View.VISIBLE : View.GONE, view(wid, R.id.layout_cal_5_).getVisibility());
     }
 
+    /** Taps a view of the applied widget: its service starts with the action and the widget's id, and opens the screen. */
+    private void assertTapOpens(int widgetId, int viewId, String action, Class<? extends Activity> screen) {
+        view(widgetId, viewId).performClick();
+        Intent service = shadowOf(app).peekNextStartedService();
+        assertEquals(action, service.getAction());
+        assertEquals(widgetId, service.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        runServices();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        assertEquals(widgetId, opened.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     @Test
-    public void tapsOpenTheAppAndTheWidgetsConfiguration() {
-        int wid = place(KTodoProvider4x1.class, R.layout.widget_4x1);
-        Intent main = tap(wid, R.id.layout_todo);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(wid, main.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        Intent config = tap(wid, R.id.img_widget_config);
-        assertEquals(WidgetConfigActivity.class.getName(), config.getComponent().getClassName());
-        assertEquals(wid, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    public void tapsOnListAndCalendarWidgetsOpenTheAppAndThatWidgetsConfiguration() {
+        int list = place(KTodoProvider4x1.class, R.layout.widget_4x1);
+        int cal = place(KTodoProviderCal4x3.class, R.layout.widget_cal_4x3);
+        for (int wid : new int[] {list, cal}) {
+            assertTapOpens(wid, R.id.layout_todo, "kid.ktodo.ACTION_OPEN_ACTIVITY", MainActivity.class);
+            assertTapOpens(wid, R.id.img_widget_config, "kid.ktodo.ACTION_WIDGET_CONFIG", WidgetConfigActivity.class);
+        }
     }
 
     @Test

@@ -1100,11 +1100,11 @@ public class KTodoWidgetService extends Service{
 		}
 
 		try {
-			Intent intentOpenActivity = new Intent();
+			Intent intentOpenActivity = new Intent(context, KTodoWidgetService.class);
 			intentOpenActivity.setAction("kid.ktodo.ACTION_OPEN_ACTIVITY");
 			intentOpenActivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
-			Intent intentWidgetConfig = new Intent();
+			Intent intentWidgetConfig = new Intent(context, KTodoWidgetService.class);
 			intentWidgetConfig.setAction("kid.ktodo.ACTION_WIDGET_CONFIG");
 			intentWidgetConfig.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
