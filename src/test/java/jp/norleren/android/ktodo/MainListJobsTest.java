@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -251,6 +254,64 @@ public class MainListJobsTest {
         find(R.id.btn_today_and_memo).performClick();
         settle();
         assertEquals("[#Today, Today job, #Memo, No todos]", shown().toString());
+    }
+
+    /** Every shown text of every row has room for its longest word, so none is squeezed into a column. */
+    void assertRowTextsKeepWholeWords() {
+        ListView lv = (ListView) find(R.id.my_list_view);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            for (int id : new int[] {R.id.text_list_row_type, R.id.text_list_row_date, R.id.text_list_row_alart}) {
+                TextView t = (TextView) lv.getChildAt(i).findViewById(id);
+                int room = t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight();
+                for (String word : t.getText().toString().split("\\s+")) {
+                    assertTrue(word + " in " + room + "px", !t.isShown() || t.getPaint().measureText(word) <= room);
+                }
+            }
+        }
+    }
+
+    static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    // Job 3 at 320dp: row texts read on whole lines, and the last row's Edit scrolls clear of "Add todo".
+    @Test
+    @Config(qualifiers = "w320dp-h480dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void narrowListsKeepRowTextsReadableAndTheLastEditTappable() throws Exception {
+        TodoData period = todo("Trip", 2, day(7));
+        period.setPeriodFrom(day(7));
+        period.setPeriodTo(day(9));
+        save(period);
+        save(todo("Rent", 6, day(3)));
+        save(todo("Pay bills", 5, day(0)));
+        TodoData dropped = todo("Dropped", 1, day(0));
+        dropped.setStatus(10);
+        save(dropped);
+        for (int i = 0; i < 8; i++) {
+            save(todo("Job " + i, 1, day(0)));
+        }
+        save(todo("Milk", 0, day(0)));
+        launch();
+        assertRowTextsKeepWholeWords();
+        ListView lv = (ListView) find(R.id.my_list_view);
+        lv.setSelection(lv.getCount() - 1);
+        idle();
+        assertTrue(row("Dropped").findViewById(R.id.text_list_row_alart).isShown());
+        assertRowTextsKeepWholeWords();
+        View last = lv.getChildAt(lv.getChildCount() - 1);
+        assertEquals(lv.getCount() - 1, lv.getPositionForView(last));
+        Rect edit = onScreen(last.findViewById(R.id.layout_list_row_btn_edit_todo));
+        assertTrue(last.findViewById(R.id.layout_list_row_btn_edit_todo).isShown());
+        assertFalse(Rect.intersects(edit, onScreen(find(R.id.layout_btn_edit_todo))));
+        assertTrue(edit.bottom <= onScreen(lv).bottom);
+
+        find(R.id.btn_all).performClick();
+        settle();
+        assertTrue(shown().toString(), shown().containsAll(Arrays.asList("Trip", "Rent", "Pay bills")));
+        assertRowTextsKeepWholeWords();
     }
 
     // Job 4: the quick memo saves a type-0 todo that the list then shows; a blank field saves nothing.
