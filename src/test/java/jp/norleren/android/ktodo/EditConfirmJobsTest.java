@@ -17,16 +17,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -225,20 +229,32 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         assertEquals("call back", text(E, R.id.text_todo_content));
     }
 
-    @Test
-    public void pictureIsPickedShownSavedAndCleared() throws Exception {
+    /** Chooses a picture of this size and colour on Edit, handed back as the gallery does. */
+    void pickPicture(int w, int h, int colour) throws Exception {
         File png = new File(ctx.getCacheDir(), "pick.png");
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        openNewTodo();
-        inputText(R.id.btn_edit_title, "Pic");
         click(E, R.id.btn_select_image);
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
         assertEquals("image/*", asked.getType());
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         settle();
+    }
+
+    static int colour(View image) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void pictureIsPickedShownSavedAndCleared() throws Exception {
+        openNewTodo();
+        inputText(R.id.btn_edit_title, "Pic");
+        pickPicture(40, 30, Color.BLACK);
         assertTrue(shown(E, R.id.img_pic));
         click(E, R.id.btn_register);
         String id = String.valueOf(KEditDbTodo.getMemoData(ctx, false).get(0).getId());
@@ -251,6 +267,34 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         assertFalse(shown(E, R.id.img_pic));
         click(E, R.id.btn_register);
         assertEquals(0, saved(id).getImageMemos().size());
+    }
+
+    @Test
+    public void aPictureChosenThenCancelledLeavesTheSavedOneOnConfirmAndList() throws Exception {
+        openNewTodo();
+        inputText(R.id.btn_edit_title, "Pic");
+        pickPicture(120, 80, Color.RED);
+        click(E, R.id.btn_register);
+        String id = String.valueOf(KEditDbTodo.getMemoData(ctx, false).get(0).getId());
+        process(3, id);
+        click(C, R.id.btn_edit);
+        pickPicture(100, 100, Color.GREEN);
+        assertEquals(Color.GREEN, colour(in(E, R.id.img_pic)));
+        click(E, R.id.btn_cancel);
+        assertEquals(2, function());
+        assertEquals(Color.RED, colour(in(C, R.id.img_pic)));
+        process(1, null);
+        ListView list = (ListView) frag(FuncDateTodoFragment.class).getView().findViewById(R.id.my_list_view);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Pic", ((TextView) row.findViewById(R.id.text_list_row_title)).getText().toString());
+        assertEquals(Color.RED, colour(row.findViewById(R.id.img_list_row_pic)));
+
+        process(3, id);
+        click(C, R.id.btn_edit);
+        pickPicture(100, 100, Color.GREEN);
+        click(E, R.id.btn_register);
+        process(3, id);
+        assertEquals(Color.GREEN, colour(in(C, R.id.img_pic)));
     }
 
     @Test

@@ -390,6 +390,14 @@ implements
 
             // ToDoタスクの停止
             stopTodoTask();
+
+            // A picture picked here is cached under the todo's id before it is saved. Leaving the
+            // screen drops it, so that Confirm and the list read the saved picture again.
+            if (mTodoId != null && mTodoId.length() > 0) {
+                ImageManager imageManager = ImageManager.getInstance();
+                imageManager.controllImage(4, mTodoId + "_s", null);
+                imageManager.controllImage(4, mTodoId, null);
+            }
         } catch (Exception e) {
             log(TAG, e.toString());
             ToastShow(ts(R.string.str_error) + ":" + e.toString());
