@@ -344,7 +344,7 @@ public class HandMemoDao extends BaseDBDao {
 			if(selectionSb.length() > 0) {
 				selectionSb.append(" OR ");
 			}
-			selectionSb.append(COL_ID);
+			selectionSb.append(COL_TODO_ID);
 			selectionSb.append(" ");
 			selectionSb.append("=");
 			selectionSb.append(" ");

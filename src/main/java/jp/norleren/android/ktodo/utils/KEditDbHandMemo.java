@@ -264,6 +264,9 @@ public class KEditDbHandMemo {
             deleteTodoData(context, todoId);
         } else if (!bgFlg && afFlg) {
             // 変更前のデータが要素を持っていなくて、変更後のデータが要素を持っていて場合はデータを全部登録する
+            for (HandMemoData tmpData : afData) {
+                tmpData.setTodoId(todoId);
+            }
             insertDatas(context, afData);
         } else if (bgFlg && afFlg) {
             // 変更前と、変更後のデータが要素を持っている場合
@@ -286,11 +289,11 @@ public class KEditDbHandMemo {
                         updateHandMemoData = "";
                     }
 
-                    // A stored row whose memo is null is never updated here, even when the new
-                    // memo is non-empty. Only a differing non-null stored memo triggers a write.
-                    if (updateData.getHandMemo() != null) {
+                    // A stored row whose memo is null is written once the new memo is non-empty.
+                    // Only a memo that differs from the stored one triggers a write.
+                    if (updateData.getHandMemo() != null || updateHandMemoData.length() > 0) {
                         // Data内容をチェック
-                        if (!updateData.getHandMemo().equals(updateHandMemoData)) {
+                        if (!updateHandMemoData.equals(updateData.getHandMemo())) {
                             // 変更がある場合のみ更新
                             // データ内容を更新
                             updateData.setHandMemo(updateHandMemoData);

@@ -264,6 +264,9 @@ public class KEditDbImageMemo {
             deleteTodoData(context, todoId);
         } else if (!bgFlg && afFlg) {
             // 変更前のデータが要素を持っていなくて、変更後のデータが要素を持っていて場合はデータを全部登録する
+            for (ImageMemoData tmpData : afData) {
+                tmpData.setTodoId(todoId);
+            }
             insertDatas(context, afData);
         } else if (bgFlg && afFlg) {
             // 変更前と、変更後のデータが要素を持っている場合

@@ -42,6 +42,7 @@ public abstract class BaseDBDao extends SQLiteOpenHelper
 	private SQLiteDatabase db;
 	private ContentValues values;
 	private boolean isBeginTransaction = false;
+	private boolean isTransactionSuccessful = false;
 	
 	public BaseDBDao(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
 	{
@@ -94,16 +95,32 @@ public abstract class BaseDBDao extends SQLiteOpenHelper
 	}
 	
 	/**
+	 * Marks the open transaction successful once; the writes after the first share that mark.
+	 */
+	private void setTransactionSuccessful()
+	{
+		if( isTransactionSuccessful == false )
+		{
+			db.setTransactionSuccessful();
+			isTransactionSuccessful = true;
+		}
+	}
+	
+	/**
 	 * Changes are committed only if setTransactionSuccessful ran since beginTransaction, otherwise
-	 * they are rolled back. The connection is closed either way.
+	 * they are rolled back. The connection is closed either way, also when only queries used it.
 	 */
 	public void endTransaction()
 	{
 		if( db != null )
 		{
-			db.endTransaction();
+			if( isBeginTransaction )
+			{
+				db.endTransaction();
+			}
 			db.close();
 			isBeginTransaction = false;
+			isTransactionSuccessful = false;
 			db = null;
 		}
 	}
@@ -121,7 +138,7 @@ public abstract class BaseDBDao extends SQLiteOpenHelper
         try
         {
             rowID = db.insert(tableName, null, values);
-            db.setTransactionSuccessful();
+            setTransactionSuccessful();
         }
         catch ( Exception e)
         {
@@ -151,7 +168,7 @@ public abstract class BaseDBDao extends SQLiteOpenHelper
         {
             // A null whereClause deletes every row of the table.
             cnt = db.delete(tableName, whereClause, whereArgs);
-            db.setTransactionSuccessful();
+            setTransactionSuccessful();
         }
         catch (Exception e)
         {
@@ -174,7 +191,7 @@ public abstract class BaseDBDao extends SQLiteOpenHelper
         try
         {
             cnt = db.update(tableName, values, whereClause, whereArgs);
-            db.setTransactionSuccessful();
+            setTransactionSuccessful();
         }
         catch (Exception e)
         {
