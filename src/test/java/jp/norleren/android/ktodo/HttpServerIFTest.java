@@ -3,6 +3,7 @@ package jp.norleren.android.ktodo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +103,44 @@ public class HttpServerIFTest {
         TodoTestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         assertEquals(100, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(android.view.View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aLateAnswerForARecycledViewLeavesItsNewImage() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.createContext("/slow", ex -> {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            reply(ex, 404, "no".getBytes(StandardCharsets.UTF_8));
+        });
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        ImageView view = new ImageView(ctx);
+        ProgressBar progress = new ProgressBar(ctx);
+        view.setTag(base + "/slow");
+        ImageDownLoader.getInstance(ctx).doDownloadBitmap(view, progress, base + "/slow", 200, 200);
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+        view.setTag(base + "/img.png"); // the row now shows another todo's picture
+        view.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        answer.countDown();
+        TodoTestSupport.waitFor(() -> progress.getVisibility() == android.view.View.GONE);
+        assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void clearingTheLoaderEndsItsWorkers() throws Exception {
+        ImageDownLoader.getInstance(RuntimeEnvironment.getApplication());
+        TodoTestSupport.waitFor(() -> workers() >= 3);
+        ImageDownLoader.clearInstance();
+        TodoTestSupport.waitFor(() -> workers() == 0);
+    }
+
+    /** The live threads that run the loader's download workers. */
+    static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> java.util.Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().endsWith("ImageDownLoader$DownloadWorker"))).count();
     }
 }

@@ -94,7 +94,7 @@ public class ImageDownLoader {
 		
 		try{
 			// A false flag makes workers stop at their next check and the handler drop pending
-			// results.
+			// results. Workers waiting in take() are interrupted so that they reach that check.
 			this.mWorkerflg = false;
 			if(mDownloadUrlQueue != null){
 				this.mDownloadUrlQueue.clear();
@@ -102,6 +102,7 @@ public class ImageDownLoader {
 			if(this.mDownloadWorker != null){
 				for(int i = 0; i < THREAD_MAX_NUM ; i++){
 					if(this.mDownloadWorker.length > i){
+						this.mDownloadWorker[i].interrupt();
 						this.mDownloadWorker[i] = null;
 					}
 				}
@@ -156,11 +157,12 @@ public class ImageDownLoader {
 				ImageDownLoader parent = mParent.get();
 				// Exit conditions are checked only between items, because take() blocks. Clearing
 				// the flag or losing the context stops a worker only after its next item or
-				// interrupt.
-				if(parent == null || parent.mWorkerflg != true || parent.mContext == null){
+				// interrupt. The context reference is read once, as clear() may null it meanwhile.
+				WeakReference<Context> contextRef = parent == null ? null : parent.mContext;
+				if(parent == null || parent.mWorkerflg != true || contextRef == null){
 					break;
 				}
-				Context context = parent.mContext.get();
+				Context context = contextRef.get();
 				if(context == null){
 					break;
 				}
@@ -321,13 +323,13 @@ public class ImageDownLoader {
 	            	// ImageView部分の調整
 	            	String tagUrl = (String)imageView.getTag();
 	            	// The bitmap is shown only while the tag still matches. A changed tag leaves
-	            	// the view untouched. A missing bitmap or null tag blanks the image but still
-	            	// makes the view visible.
+	            	// the view untouched, with or without a bitmap. A missing bitmap or null tag
+	            	// blanks the image but still makes the view visible.
 	            	if(tagUrl != null && url != null && bm != null && tagUrl.equals(url) == true){
 	            		// 画像を表示
 	            		imageView.setImageBitmap(bm);
 	        			imageView.setVisibility(View.VISIBLE);
-	            	}else if(tagUrl != null && url != null && bm != null && tagUrl.equals(url) != true){
+	            	}else if(tagUrl != null && url != null && tagUrl.equals(url) != true){
 	            		// 前の画像が異なる場合 処理しない
 		            }else{
 		        		imageView.setImageBitmap(null);
