@@ -290,6 +290,18 @@ public class CalendarQuizJobsTest {
         }
     }
 
+    /** A period from before next month to after it marks every day of that month. */
+    @Test
+    public void periodSpanningAWholeMonthMarksItsDays() throws Exception {
+        TodoData period = todo(2, "long", 1, 0);
+        period.setPeriodFrom(day(month(0), 1, 0));
+        period.setPeriodTo(day(month(2), 2, 0));
+        insert(period);
+        MainActivity a = startOnCalendar();
+        moveMonths(a, 0, 1);
+        assertEquals(todoColor(1), strip(cell(a, 15)));
+    }
+
     /** A wrong answer is not counted; the day's quiz stays answered (same choices, done character) on a new start. */
     @Test
     @Config(qualifiers = "ja")

@@ -1654,8 +1654,8 @@ public class TodoDao extends BaseDBDao {
             
             sbTmp.append(" ( ");
             sbTmp.append(" ( ");
-            // A type-2 period matches if its start or its end falls within the month. A period
-            // that starts before the month and ends after it matches neither test.
+            // A type-2 period matches if its start or its end falls within the month, or if it
+            // starts before the month and ends after it.
             sbTmp.append(COL_PERIOD_FROM); sbTmp.append(" >= ? ");
             sbTmp.append(" AND ");
             sbTmp.append(COL_PERIOD_FROM); sbTmp.append(" <= ? ");
@@ -1668,10 +1668,19 @@ public class TodoDao extends BaseDBDao {
             sbTmp.append(COL_PERIOD_TO); sbTmp.append(" <= ? ");
             sbTmp.append(" ) ");
             
+            sbTmp.append(" or ");
+            sbTmp.append(" ( ");
+            sbTmp.append(COL_PERIOD_FROM); sbTmp.append(" < ? ");
+            sbTmp.append(" AND ");
+            sbTmp.append(COL_PERIOD_TO); sbTmp.append(" > ? ");
+            sbTmp.append(" ) ");
+            
             sbTmp.append(" ) ");
             
             sbTmp.append(" ) ");
             objArray.add(String.valueOf(2));
+            objArray.add(String.valueOf(dateMonthInfo[0]));
+            objArray.add(String.valueOf(dateMonthInfo[3]));
             objArray.add(String.valueOf(dateMonthInfo[0]));
             objArray.add(String.valueOf(dateMonthInfo[3]));
             objArray.add(String.valueOf(dateMonthInfo[0]));
