@@ -67,7 +67,7 @@ public class CommonCheck {
 		try {
 			Double.parseDouble(str);
 			retFlg = true;
-		} catch (NumberFormatException nfe) {
+		} catch (NumberFormatException | NullPointerException nfe) {
 			retFlg = false;
 		}
 		return retFlg;
