@@ -57,7 +57,6 @@ public class HttpServerIF
 		mErrorText = "";
 		mResBitmap = null;
 		mUserAgent = userAgent;
-		mContext = null;
 		mResCode = UNKNOWN_HOST;
 	}
 
@@ -286,7 +285,7 @@ public class HttpServerIF
 					// is rethrown as an Exception so the outer catch records it.
 					if (bitmap != null)
 					{
-						if (bitmap.isRecycled())
+						if (!bitmap.isRecycled())
 						{
 							bitmap.recycle();
 						}
@@ -302,7 +301,7 @@ public class HttpServerIF
 				{
 					if (bitmap != null)
 					{
-						if (bitmap.isRecycled())
+						if (!bitmap.isRecycled())
 						{
 							bitmap.recycle();
 						}

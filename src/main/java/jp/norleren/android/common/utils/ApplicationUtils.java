@@ -81,17 +81,17 @@ public class ApplicationUtils {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = getDisplayMetrics(wm);
-		// Uses scaledDensity, which includes the user's font size setting, not plain density. For
-		// example, 16 at scaledDensity 3.0 gives 48 px.
-		return dip * metrics.scaledDensity;
+		// Uses plain density, which the user's font size setting does not change. For example, 16
+		// at density 3.0 gives 48 px.
+		return dip * metrics.density;
 	}
 
 	public static float getDip(Context context, float pixel) throws Exception {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = getDisplayMetrics(wm);
-		// Inverse of getPixel with the same cached scale: 48 px at scaledDensity 3.0 gives 16.
-		return pixel / metrics.scaledDensity;
+		// Inverse of getPixel with the same cached scale: 48 px at density 3.0 gives 16.
+		return pixel / metrics.density;
 	}
 
 	/**
