@@ -531,6 +531,20 @@ public class MainListJobsTest {
         assertTrue(a.isFinishing());
     }
 
+    // Job 12: turned while Settings shows, the app opens again on one list, with no screen left below it.
+    @Test
+    public void turningTheScreenLeavesOneScreen() throws Exception {
+        launch();
+        a.findViewById(R.id.layout_footer_setting).performClick();
+        settle();
+        controller.recreate();
+        a = controller.get();
+        settle();
+        assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.layout_main_content)).getChildCount());
+        assertNull(frag(a, FuncSettingFragment.class));
+        assertEquals(1, function(a));
+    }
+
     // Job 12: on the Calendar page the header's menu button (process 13) opens the calendar's menu.
     @Test
     public void calendarMenu() throws Exception {

@@ -65,7 +65,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens live in the fields below and are added again here, so the fragment manager
+        // must not restore the old ones (after a rotation they would stay under the new list).
+        super.onCreate(null);
         try{
             // init sets function 1 before replaceFragment(null), so the activity always opens on
             // the list.
