@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.norleren.android.ktodo.activity.MainActivity;
@@ -262,6 +264,18 @@ public class WidgetJobsTest {
         assertEquals(color(R.color.white), title.getCurrentTextColor());
         TextView list = (TextView) view(wid, R.id.text_widget_todo_list);
         assertEquals(14f, list.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+    }
+
+    @Test
+    public void turnedConfigurationShowsOneScreenThatStillRegisters() {
+        int wid = place(KTodoProvider4x2.class, R.layout.widget_4x2);
+        ActivityController<WidgetConfigActivity> c =
+                Robolectric.buildActivity(WidgetConfigActivity.class, tap(wid, R.id.img_widget_config)).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.layout_main_content)).getChildCount());
+        click(c.get(), R.id.btn_register);
+        assertTrue(c.get().isFinishing());
     }
 
     @Test

@@ -42,7 +42,9 @@ public class WidgetConfigActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The config fragment is kept in mWidgetConfigFragment and added again below, so the
+        // fragment manager must not restore the old one (after a rotation both would show).
+        super.onCreate(null);
         setContentView(R.layout.activity_widget_config);
         try {
             //ロック画面上に表示する
