@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.norleren.android.common.utils.CommonEdit;
 import jp.norleren.android.common.utils.CommonUtility;
@@ -31,6 +35,7 @@ import jp.norleren.android.ktodo.entity.DayData;
 import jp.norleren.android.ktodo.entity.DayInfoData;
 import jp.norleren.android.ktodo.entity.PrefData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
+import jp.norleren.android.ktodo.fragment.FuncTodoCalendarFragment;
 import jp.norleren.android.ktodo.fragment.FuncTodoEditFragment;
 import jp.norleren.android.ktodo.utils.KEdit;
 
@@ -150,6 +155,33 @@ public class CalendarQuizJobsTest {
         moveMonths(a, 0, 1);
         assertEquals(0, strip(cell(a, 15)));
         moveMonths(a, 1, -2);
+    }
+
+    /** Job 9: a calendar given a bundle without a month opens on this month. */
+    @Test
+    public void aBundleWithoutAMonthOpensOnThisMonth() throws Exception {
+        MainActivity a = startOnCalendar();
+        FuncTodoCalendarFragment f = new FuncTodoCalendarFragment();
+        f.setBundleData(new Bundle());
+        a.getSupportFragmentManager().beginTransaction().add(R.id.layout_main_content, f).commitNow();
+        String want = monthTitle(month(0));
+        waitFor(() -> text(f.getView(), R.id.text_calendar_month_title).equals(want));
+    }
+
+    /** Job 9: next tapped again while the last month's load still runs: the month shown gets its own todos. */
+    @Test
+    public void nextDuringALoadShowsThatMonthsTodos() throws Exception {
+        insertOnDay("Dentist", day(month(2), 15, 12), 2, 3);
+        MainActivity a = startOnCalendar();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        a.findViewById(R.id.layout_next).performClick();
+        held.remove(0).run(); // next month is read; its result waits on the main looper
+        a.findViewById(R.id.layout_next).performClick();
+        while (!held.isEmpty()) held.remove(0).run();
+        waitFor(() -> true);
+        assertEquals(monthTitle(month(2)), text(a.getWindow().getDecorView(), R.id.text_calendar_month_title));
+        assertEquals(todoColor(2), strip(cell(a, 15)));
     }
 
     /** Job 10: tapping a day lists that day's todos; the page's add button opens Edit preset to the day. */

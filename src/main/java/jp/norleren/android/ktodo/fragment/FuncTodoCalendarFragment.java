@@ -61,7 +61,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
     };
     private ViewGroup[] mLayoutDayOfWeeks = new ViewGroup[mLayoutDayOfWeekIds.length];
     private TextView[] mTextDayOfWeeks = new TextView[mTextDayOfWeekIds.length];
-    private long mTargetDate = -1L;
+    private volatile long mTargetDate = -1L;
     private CalendarAdapter mAdapter = null;
     private List<CalendarItemData> mCalendarDataList = null;
 
@@ -70,10 +70,10 @@ public class FuncTodoCalendarFragment extends BaseFragment {
         if(bundle != null) {
             try {
                 mTargetDate = bundle.getLong("key_calendar_month", mTargetDate);
-                // -1 means no month was passed. The start of the month is taken from
-                // KEdit.getMonthInfo. If reading the bundle throws, the previous value is kept.
+                // -1 means no month was passed. The start of the current month is taken from
+                // KEdit.getMonthInfoNow. If reading the bundle throws, the previous value is kept.
                 if(mTargetDate == -1L) {
-                    mTargetDate = KEdit.getMonthInfo(mTargetDate)[0];
+                    mTargetDate = KEdit.getMonthInfoNow()[0];
                 }
             } catch(Exception e) {
             }
@@ -890,13 +890,11 @@ public class FuncTodoCalendarFragment extends BaseFragment {
     }
     private void startListTask() throws Exception {
         try {
-            // A running task is left alone and this call does nothing. A new ListTask is made each
-            // time because an AsyncTask instance can execute only once.
-            if(mListTask == null || mListTask.getProcessFlg() == false) {
-                stopListTask();
-                mListTask = new ListTask(this);
-                mListTask.execute();
-            }
+            // A running task is cancelled, so a month it read earlier is not drawn. A new ListTask
+            // is made each time because an AsyncTask instance can execute only once.
+            stopListTask();
+            mListTask = new ListTask(this);
+            mListTask.execute();
         } catch (Exception e) {
             log("Err", "startListTask:" + e.toString());
             ToastShow(R.string.str_error);
