@@ -23,11 +23,13 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -373,6 +376,25 @@ public class MainListJobsTest {
         assertEquals(a.getString(R.string.str_finish_delete), ShadowToast.getTextOfLatestToast());
         assertNull(KEditDbTodo.getData(ctx(), id));
         assertEquals("[#Today, Call Ann, #Memo, No todos]", shown().toString());
+    }
+
+    // Job 5: holding a row opens its menu only; letting go does not also open Confirm behind it.
+    @Test
+    public void holdingARowOpensOnlyItsMenu() throws Exception {
+        save(todo("Hold me", 1, day(0)));
+        launch();
+        ListView lv = (ListView) find(R.id.my_list_view);
+        View title = row("Hold me").findViewById(R.id.text_list_row_title);
+        Rect r = new Rect();
+        title.getDrawingRect(r);
+        lv.offsetDescendantRectToMyCoords(title, r);
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, function(a));
     }
 
     // Job 6: the status icon toggles 0 <-> 9, showing the chosen completion stamp; cancelled rows stay.

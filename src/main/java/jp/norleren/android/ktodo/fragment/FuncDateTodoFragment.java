@@ -525,7 +525,7 @@ public class FuncDateTodoFragment extends BaseFragment
 		    			// 親クラス呼び出す ロングクリック後、ショートクリック リスナー 処理が動く
 		    			// TRUE
 		    			// 親クラス呼び出さない ロングクリック後、ショートクリック リスナー 処理が動かない
-		    			return false;
+		    			return true;
 		    		}
 		    	});
 				// ショートタップ
