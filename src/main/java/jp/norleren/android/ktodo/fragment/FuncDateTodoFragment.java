@@ -1220,21 +1220,15 @@ public class FuncDateTodoFragment extends BaseFragment
 	}
 
 	/**
-	 * Does nothing while a task is between onPreExecute and onPostExecute/onCancelled, so that
-	 * task's result is what gets shown. Otherwise any finished or cancelled task is dropped and a
-	 * fresh one started.
+	 * A task still between onPreExecute and onPostExecute/onCancelled is cancelled, so rows it read
+	 * before a change are not shown, and a fresh one is started.
 	 */
 	private void startListTask() throws Exception {
 		try {
-			// 既に動いている場合は、処理しない
-			if (!(mListTask != null && mListTask.getProcessFlg() == true)) {
-				// 既にスレッドが起動中、キャンセル
-				stopListTask();
-		    	// execute() runs onPreExecute on this thread before returning, so getProcessFlg()
-		    	// is already true for the next call.
-		    	mListTask = new ListTask(this);
-		    	mListTask.execute();
-			}
+			// 既にスレッドが起動中、キャンセル
+			stopListTask();
+			mListTask = new ListTask(this);
+			mListTask.execute();
 		}
 		catch (Exception e) {
 			log("Err", "startListTask:" + e.toString());
@@ -2333,8 +2327,7 @@ public class FuncDateTodoFragment extends BaseFragment
 			try {
 				super.onPreExecute();
 				mTaskDataList = null;
-				// Set on the UI thread before the background work starts. startListTask reads it
-				// to skip overlapping loads.
+				// Set on the UI thread before the background work starts.
 				mProcessFlg = true;
 				FuncDateTodoFragment parent = null;
 
