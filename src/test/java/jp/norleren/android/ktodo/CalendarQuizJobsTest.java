@@ -31,10 +31,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import jp.norleren.android.common.utils.CommonEdit;
 import jp.norleren.android.common.utils.CommonUtility;
 import jp.norleren.android.ktodo.activity.MainActivity;
+import jp.norleren.android.ktodo.entity.CalendarItemData;
 import jp.norleren.android.ktodo.entity.DayData;
 import jp.norleren.android.ktodo.entity.DayInfoData;
 import jp.norleren.android.ktodo.entity.PrefData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
+import jp.norleren.android.ktodo.entity.holder.CalendarRowHolder;
 import jp.norleren.android.ktodo.fragment.FuncTodoCalendarFragment;
 import jp.norleren.android.ktodo.fragment.FuncTodoEditFragment;
 import jp.norleren.android.ktodo.utils.KEdit;
@@ -182,6 +184,20 @@ public class CalendarQuizJobsTest {
         waitFor(() -> true);
         assertEquals(monthTitle(month(2)), text(a.getWindow().getDecorView(), R.id.text_calendar_month_title));
         assertEquals(todoColor(2), strip(cell(a, 15)));
+    }
+
+    /** Job 9: a cell once drawn without data shows its day and icon again when reused for a day. */
+    @Test
+    public void aCellReusedAfterABlankShowsItsDay() throws Exception {
+        View v = View.inflate(ctx, R.layout.grid_view_calendar_item, null);
+        CalendarRowHolder h = CalendarRowHolder.getInstance();
+        h.findView(v);
+        h.setData(ctx, null);
+        CalendarItemData d = CalendarItemData.getInstance();
+        d.setDay(5);
+        h.setData(ctx, d);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.text_date).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.img_todo_icon).getVisibility());
     }
 
     /** Job 10: tapping a day lists that day's todos; the page's add button opens Edit preset to the day. */

@@ -82,6 +82,7 @@ public class CalendarRowHolder{
 			if(context != null && data != null){
 
 				if(mTextDate != null){
+					mTextDate.setVisibility(View.VISIBLE);
 					// A day of 0 or less blanks the text and leaves the color unchanged.
 					if(data.getDay() > 0){
 						mTextDate.setText(String.valueOf(data.getDay()));
@@ -107,6 +108,7 @@ public class CalendarRowHolder{
 				
 				//TODOアイコン
 				if(mImageTodoIcon != null){
+					mImageTodoIcon.setVisibility(View.VISIBLE);
 					if(data.isTodoExistFlg()){
 						mImageTodoIcon.setImageResource(data.getIconImageId());
 					}else{
