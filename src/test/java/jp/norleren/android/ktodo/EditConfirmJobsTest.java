@@ -52,7 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.norleren.android.common.utils.CommonEdit;
 import jp.norleren.android.ktodo.consts.KConsts;
+import jp.norleren.android.ktodo.entity.SelectColorData;
+import jp.norleren.android.ktodo.entity.SelectIconData;
 import jp.norleren.android.ktodo.entity.db.HandMemoData;
+import jp.norleren.android.ktodo.entity.holder.SelectColorHolder;
+import jp.norleren.android.ktodo.entity.holder.SelectIconHolder;
 import jp.norleren.android.ktodo.entity.db.ImageMemoData;
 import jp.norleren.android.ktodo.entity.db.TodoData;
 import jp.norleren.android.ktodo.fragment.FuncDateTodoFragment;
@@ -209,6 +213,26 @@ public class EditConfirmJobsTest extends EditConfirmTestBase {
         TodoData s = KEditDbTodo.getMemoData(ctx, false).get(0);
         assertEquals(KConsts.SELECT_ICON_ITEMS[7][0], s.getIcon());
         assertEquals(KConsts.SELECT_COLOR_ITEMS[2][0], s.getColorId());
+    }
+
+    @Test
+    public void colourAndIconCellsReusedAfterABlankShowTheirItem() throws Exception {
+        View v = View.inflate(ctx, R.layout.grid_view_select_color, null);
+        SelectColorHolder h = SelectColorHolder.getInstance();
+        h.findView(v);
+        h.setData(ctx, null);
+        SelectColorData d = SelectColorData.getInstance();
+        d.setColor(KConsts.SELECT_COLOR_ITEMS[2][1]);
+        h.setData(ctx, d);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layout_select_color).getVisibility());
+        View w = View.inflate(ctx, R.layout.grid_view_select_icon, null);
+        SelectIconHolder i = SelectIconHolder.getInstance();
+        i.findView(w);
+        i.setData(ctx, null);
+        SelectIconData icon = SelectIconData.getInstance();
+        icon.setImageId(KConsts.SELECT_ICON_ITEMS[5][1]);
+        i.setData(ctx, icon);
+        assertEquals(View.VISIBLE, w.findViewById(R.id.img_select_icon).getVisibility());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class SelectColorHolder {
 				return;
 			}
 			if(mLayoutColor != null){
+				mLayoutColor.setVisibility(View.VISIBLE);
 				// Resources.getColor takes a color resource id, so sct.getColor() must return an
 				// R.color id, not an ARGB value.
 				mLayoutColor.setBackgroundColor(r.getColor(sct.getColor()));

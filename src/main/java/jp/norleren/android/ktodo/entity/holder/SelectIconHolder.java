@@ -67,8 +67,7 @@ public class SelectIconHolder {
 				r = context.getResources();
 			}
 			
-			// With no context or no data the icon is hidden but keeps its space. This method never
-			// sets it VISIBLE again.
+			// With no context or no data the icon is hidden but keeps its space; data shows it again.
 			if(context == null || sit == null){
 				if(mImageIcon != null){
 					mImageIcon.setVisibility(View.INVISIBLE);
@@ -76,6 +75,7 @@ public class SelectIconHolder {
 				return;
 			}
 			if(mImageIcon != null){
+				mImageIcon.setVisibility(View.VISIBLE);
 				// setImageResource takes a drawable resource id, so getImageId() must return an
 				// R.drawable id.
 				mImageIcon.setImageResource(sit.getImageId());
