@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,20 +103,34 @@ public class InfoAndAdTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    private static void pickAd(final int pick) {
+        ReflectionHelpers.setStaticField(CommonEdit.class, "mRnd", new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return pick % bound;  // other random uses stay in range
+            }
+        });
+    }
+
     @Test
     @Config(qualifiers = "ja")
     public void japaneseTriesNendIconsOrBannerAndFallsBackToGoogle() {
         // getRandam(0, 7) picks the nend icons for 0..3 and the nend banner for 4..7;
         // the stand-in nend SDK fails every load.
         for (final int pick : new int[] {0, 7}) {
-            ReflectionHelpers.setStaticField(CommonEdit.class, "mRnd", new Random() {
-                @Override
-                public int nextInt(int bound) {
-                    return pick % bound;  // other random uses stay in range
-                }
-            });
+            pickAd(pick);
             assertGoogleBanner(start());
         }
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void aFailedNendBannerStaysOnGoogleAfterPauseAndResume() {
+        pickAd(7);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().resume();
+        assertGoogleBanner(c.get());
+        assertEquals(View.GONE, c.get().findViewById(R.id.nend_ad_view).getVisibility());
     }
 }

@@ -416,9 +416,10 @@ public class AdmobFragment extends BaseFragment{
     
     /**
      * Called from init, from every onResume for the Google type, and from nend failure callbacks.
-     * Each call issues a fresh ad request and hides both nend views.
+     * Each call makes Google the ad type, issues a fresh ad request and hides both nend views.
      */
     public void setGoogleAdmob(){
+		mAdmobType = ADMOB_TYPE_GOOGLE;
 		try{
 			if(mLayoutAdmob != null){
 				mLayoutAdmob.setVisibility(View.VISIBLE);
