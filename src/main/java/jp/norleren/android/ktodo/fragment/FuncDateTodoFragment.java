@@ -1867,9 +1867,7 @@ public class FuncDateTodoFragment extends BaseFragment
         				}
         			}
         		}
-        	}
-        	else {
-        		if (mListType == 2) {
+        		else if (mListType == 2) {
         			// TODO登録数
         			returnSb.append("Todoの登録数は\n");
         			returnSb.append(todoAllCnt);
