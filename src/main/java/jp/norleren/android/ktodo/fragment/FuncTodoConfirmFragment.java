@@ -1413,7 +1413,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        // The activity is started from the application context, and Android requires
 	        // FLAG_ACTIVITY_NEW_TASK when starting an activity outside an Activity context.
-	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startActivity(intent);
     	} catch (Exception e) {
     		ToastShow(R.string.str_error);
