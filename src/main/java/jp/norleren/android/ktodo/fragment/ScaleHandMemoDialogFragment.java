@@ -142,7 +142,7 @@ public class ScaleHandMemoDialogFragment extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 	    // requestFeature must come before setContentView, otherwise the window throws.
 	    dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-	    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+	    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    dialog.setContentView(R.layout.dialog_scale_pen_view);
 	    // Color 0 makes the window background transparent, so only the layout's own background
 	    // shows.

@@ -149,7 +149,7 @@ public class ScaleImageMemoDialogFragment extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		//フルスクリーンモード
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		//レイアウトの設定
 		dialog.setContentView(R.layout.dialog_scale_image_memo);
 		//背景を透明にする
