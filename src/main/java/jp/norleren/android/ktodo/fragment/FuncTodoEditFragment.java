@@ -2129,7 +2129,7 @@ implements
      * Todoデータの取得
      *
      */
-    public void getTodoData() {
+    public void getTodoData() throws Exception {
         try {
 
             Context context = getActivity().getApplicationContext();
@@ -2155,6 +2155,8 @@ implements
                 copyTodoData(data);
             }
         } catch (Exception e) {
+            // Passed on, so the load task reports the failure instead of an empty form.
+            throw e;
         }
     }
 
