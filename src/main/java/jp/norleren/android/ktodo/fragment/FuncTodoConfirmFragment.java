@@ -1599,6 +1599,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
          */
         private WeakReference<FuncTodoConfirmFragment> mParent;
         private boolean mProcessFlg;
+        private TodoData mTaskData = null;
 
         public TodoTask(FuncTodoConfirmFragment parent) {
             mProcessFlg = false;
@@ -1628,13 +1629,10 @@ public class FuncTodoConfirmFragment extends BaseFragment {
                     // アプリケーションコンテキストを取得
                     context = f.getActivity().getApplicationContext();
                     
-                    // This runs on the background thread. The loaded record is copied into
-                    // mTodoData through copyMemoData, which resets it first, so fields from an
-                    // earlier record never carry over. The screen is redrawn later in
-                    // onPostExecute on the main thread.
-                    TodoData todo_data = KEditDbTodo.getData(context, Integer.parseInt(mTodoId));
-
-                	f.copyMemoData(todo_data);
+                    // This runs on the background thread. Only the record is read here; it is
+                    // copied into mTodoData through copyMemoData, which resets it first, in
+                    // onPostExecute on the main thread, where the screen is redrawn.
+                    mTaskData = KEditDbTodo.getData(context, Integer.parseInt(mTodoId));
                 }
             } catch (Exception e) {
                 iRet = PROCESS_NG;
@@ -1665,6 +1663,9 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	                return;
 	            }
 	
+	            if (result.intValue() == PROCESS_OK) {
+	            	f.copyMemoData(mTaskData);
+	            }
 	            // UI更新
 	            f.updateUI(false);
             } catch (Exception e) {
