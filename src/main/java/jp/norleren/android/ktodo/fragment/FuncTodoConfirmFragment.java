@@ -190,17 +190,20 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 			mLayoutTodoColor = null;
 			
 			if (mConfPenHandMemos != null) {
-				for (KTodoPenView pen : mConfPenHandMemos) {
+				for (int i = 0; i < mConfPenHandMemos.length; i++) {
+					mConfPenHandMemos[i] = null;
 				}
 			}
 			
 			if (mConfImgHandMemos != null) {
-				for (ImageView img : mConfImgHandMemos) {
+				for (int i = 0; i < mConfImgHandMemos.length; i++) {
+					mConfImgHandMemos[i] = null;
 				}
 			}
 			
 			if (mConfLayoutHandMemos != null) {
-				for (ViewGroup vg : mConfLayoutHandMemos) {
+				for (int i = 0; i < mConfLayoutHandMemos.length; i++) {
+					mConfLayoutHandMemos[i] = null;
 				}
 			}
 			

@@ -433,20 +433,20 @@ implements
             mEditLayoutHandMemo = null;
             {
                 if (mConfPenHandMemos != null) {
-                    for (KTodoPenView cnt : mConfPenHandMemos) {
-                        cnt = null;
+                    for (int i = 0; i < mConfPenHandMemos.length; i++) {
+                        mConfPenHandMemos[i] = null;
                     }
                 }
 
                 if (mConfImgHandMemos != null) {
-                    for (ImageView cnt : mConfImgHandMemos) {
-                        cnt = null;
+                    for (int i = 0; i < mConfImgHandMemos.length; i++) {
+                        mConfImgHandMemos[i] = null;
                     }
                 }
 
                 if (mConfLayoutHandMemos != null) {
-                    for (ViewGroup cnt : mConfLayoutHandMemos) {
-                        cnt = null;
+                    for (int i = 0; i < mConfLayoutHandMemos.length; i++) {
+                        mConfLayoutHandMemos[i] = null;
                     }
                 }
             }
@@ -484,8 +484,8 @@ implements
             mTextTodoPeriodTo = null;
             mTextTodoDayOfWeek = null;
             {
-                for (ViewGroup cnt : mLayoutLines) {
-                    cnt = null;
+                for (int i = 0; i < mLayoutLines.length; i++) {
+                    mLayoutLines[i] = null;
                 }
             }
 
@@ -496,14 +496,14 @@ implements
             mLayoutTodoDayOfWeek = null;
             {
 
-                for (ImageView cnt : mCheckBoxTypes) {
-                    cnt = null;
+                for (int i = 0; i < mCheckBoxTypes.length; i++) {
+                    mCheckBoxTypes[i] = null;
                 }
             }
             {
 
-                for (ViewGroup cnt : mLayoutTypes) {
-                    cnt = null;
+                for (int i = 0; i < mLayoutTypes.length; i++) {
+                    mLayoutTypes[i] = null;
                 }
             }
             mBtnSelectColor = null;

@@ -166,18 +166,18 @@ public class FuncTodoQuizFragment extends BaseFragment{
 			mTextQuizAccuracyRateOfTheMonth = null;
 			mTextDescriptionQuizAccuracyRateOfTheMonth = null;
 			if(mTextQuestions != null){
-				for(TextView text : mTextQuestions){
-					text = null;
+				for(int i = 0; i < mTextQuestions.length; i++){
+					mTextQuestions[i] = null;
 				}
 			}
 			if(mLayoutQuizQuestions != null){
-				for(ViewGroup txtLayout : mLayoutQuizQuestions){
-					txtLayout = null;
+				for(int i = 0; i < mLayoutQuizQuestions.length; i++){
+					mLayoutQuizQuestions[i] = null;
 				}
 			}
 			if(mLayoutBtnQuizQuestions != null){
-				for(ViewGroup btnLayout : mLayoutBtnQuizQuestions){
-					btnLayout = null;
+				for(int i = 0; i < mLayoutBtnQuizQuestions.length; i++){
+					mLayoutBtnQuizQuestions[i] = null;
 				}
 			}
 			mTextAnswer = null;
