@@ -421,6 +421,7 @@ implements
                 // Dialogs opened from this screen are removed together with its views.
                 EditTextDialogFragment.clearDialogFragment(fragmentManager);
                 SelectIconDialogFragment.clearDialogFragment(fragmentManager);
+                SelectColorDialogFragment.clearDialogFragment(fragmentManager);
             }
 
             mLayoutRoot = null;
