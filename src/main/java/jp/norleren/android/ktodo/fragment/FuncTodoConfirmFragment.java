@@ -190,17 +190,20 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 			mLayoutTodoColor = null;
 			
 			if (mConfPenHandMemos != null) {
-				for (KTodoPenView pen : mConfPenHandMemos) {
+				for (int i = 0; i < mConfPenHandMemos.length; i++) {
+					mConfPenHandMemos[i] = null;
 				}
 			}
 			
 			if (mConfImgHandMemos != null) {
-				for (ImageView img : mConfImgHandMemos) {
+				for (int i = 0; i < mConfImgHandMemos.length; i++) {
+					mConfImgHandMemos[i] = null;
 				}
 			}
 			
 			if (mConfLayoutHandMemos != null) {
-				for (ViewGroup vg : mConfLayoutHandMemos) {
+				for (int i = 0; i < mConfLayoutHandMemos.length; i++) {
+					mConfLayoutHandMemos[i] = null;
 				}
 			}
 			
@@ -1413,7 +1416,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        // The activity is started from the application context, and Android requires
 	        // FLAG_ACTIVITY_NEW_TASK when starting an activity outside an Activity context.
-	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startActivity(intent);
     	} catch (Exception e) {
     		ToastShow(R.string.str_error);
@@ -1599,6 +1602,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
          */
         private WeakReference<FuncTodoConfirmFragment> mParent;
         private boolean mProcessFlg;
+        private TodoData mTaskData = null;
 
         public TodoTask(FuncTodoConfirmFragment parent) {
             mProcessFlg = false;
@@ -1628,13 +1632,10 @@ public class FuncTodoConfirmFragment extends BaseFragment {
                     // アプリケーションコンテキストを取得
                     context = f.getActivity().getApplicationContext();
                     
-                    // This runs on the background thread. The loaded record is copied into
-                    // mTodoData through copyMemoData, which resets it first, so fields from an
-                    // earlier record never carry over. The screen is redrawn later in
-                    // onPostExecute on the main thread.
-                    TodoData todo_data = KEditDbTodo.getData(context, Integer.parseInt(mTodoId));
-
-                	f.copyMemoData(todo_data);
+                    // This runs on the background thread. Only the record is read here; it is
+                    // copied into mTodoData through copyMemoData, which resets it first, in
+                    // onPostExecute on the main thread, where the screen is redrawn.
+                    mTaskData = KEditDbTodo.getData(context, Integer.parseInt(mTodoId));
                 }
             } catch (Exception e) {
                 iRet = PROCESS_NG;
@@ -1665,6 +1666,9 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	                return;
 	            }
 	
+	            if (result.intValue() == PROCESS_OK) {
+	            	f.copyMemoData(mTaskData);
+	            }
 	            // UI更新
 	            f.updateUI(false);
             } catch (Exception e) {

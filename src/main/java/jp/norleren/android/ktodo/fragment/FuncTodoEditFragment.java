@@ -421,6 +421,7 @@ implements
                 // Dialogs opened from this screen are removed together with its views.
                 EditTextDialogFragment.clearDialogFragment(fragmentManager);
                 SelectIconDialogFragment.clearDialogFragment(fragmentManager);
+                SelectColorDialogFragment.clearDialogFragment(fragmentManager);
             }
 
             mLayoutRoot = null;
@@ -433,20 +434,20 @@ implements
             mEditLayoutHandMemo = null;
             {
                 if (mConfPenHandMemos != null) {
-                    for (KTodoPenView cnt : mConfPenHandMemos) {
-                        cnt = null;
+                    for (int i = 0; i < mConfPenHandMemos.length; i++) {
+                        mConfPenHandMemos[i] = null;
                     }
                 }
 
                 if (mConfImgHandMemos != null) {
-                    for (ImageView cnt : mConfImgHandMemos) {
-                        cnt = null;
+                    for (int i = 0; i < mConfImgHandMemos.length; i++) {
+                        mConfImgHandMemos[i] = null;
                     }
                 }
 
                 if (mConfLayoutHandMemos != null) {
-                    for (ViewGroup cnt : mConfLayoutHandMemos) {
-                        cnt = null;
+                    for (int i = 0; i < mConfLayoutHandMemos.length; i++) {
+                        mConfLayoutHandMemos[i] = null;
                     }
                 }
             }
@@ -484,8 +485,8 @@ implements
             mTextTodoPeriodTo = null;
             mTextTodoDayOfWeek = null;
             {
-                for (ViewGroup cnt : mLayoutLines) {
-                    cnt = null;
+                for (int i = 0; i < mLayoutLines.length; i++) {
+                    mLayoutLines[i] = null;
                 }
             }
 
@@ -496,14 +497,14 @@ implements
             mLayoutTodoDayOfWeek = null;
             {
 
-                for (ImageView cnt : mCheckBoxTypes) {
-                    cnt = null;
+                for (int i = 0; i < mCheckBoxTypes.length; i++) {
+                    mCheckBoxTypes[i] = null;
                 }
             }
             {
 
-                for (ViewGroup cnt : mLayoutTypes) {
-                    cnt = null;
+                for (int i = 0; i < mLayoutTypes.length; i++) {
+                    mLayoutTypes[i] = null;
                 }
             }
             mBtnSelectColor = null;
@@ -2129,7 +2130,7 @@ implements
      * Todoデータの取得
      *
      */
-    public void getTodoData() {
+    public void getTodoData() throws Exception {
         try {
 
             Context context = getActivity().getApplicationContext();
@@ -2155,6 +2156,8 @@ implements
                 copyTodoData(data);
             }
         } catch (Exception e) {
+            // Passed on, so the load task reports the failure instead of an empty form.
+            throw e;
         }
     }
 
