@@ -15,6 +15,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import jp.norleren.android.common.http.HttpServerIF;
 import jp.norleren.android.common.utils.ApplicationUtils;
 
+import org.apache.http.HttpStatus;
+
 /* ******************************************************************************************* *
  * クラス： ImageDownLoader
  * 概要：
@@ -239,9 +241,9 @@ public class ImageDownLoader {
 					// ネットワークに接続できる場合にのみ
 					HttpServerIF httpServer = null;
 					try{
-						httpServer = new HttpServerIF(null, "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1)");
+						httpServer = new HttpServerIF(null, HttpServerIF.TEMP_USER_AGENT);
 						// http取得
-						if(httpServer.requestImage(url, width, height) == 200){
+						if(httpServer.requestImage(url, width, height) == HttpStatus.SC_OK){
 							bm = httpServer.getResBitmap();
 							if(bm != null){
 								imgMng.controllImage(ImageManager.IMG_MNG_PUT, url, bm);

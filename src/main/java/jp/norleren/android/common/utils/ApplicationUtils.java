@@ -140,10 +140,10 @@ public class ApplicationUtils {
 		// Null or empty text is rejected before the clipboard service is touched.
 		if (pContext == null || pStr == null || pStr.equals("")) {
 			return false;
-		} else if (Build.VERSION.SDK_INT < 11) {
-			return cripboardCopy1(pContext, pStr);
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			return cripboardCopyBf11(pContext, pStr);
 		} else {
-			return cripboardCopy2(pContext, pStr);
+			return cripboardCopyAf11(pContext, pStr);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class ApplicationUtils {
 	 * @return true：クリップボードへのコピー成功　false：失敗
 	 */
 	@SuppressWarnings("deprecation")
-	private static boolean cripboardCopy1(Context pContext, String pStr) {
+	private static boolean cripboardCopyBf11(Context pContext, String pStr) {
 		android.text.ClipboardManager clip = null;
 		boolean flg = false;
 		try {
@@ -181,7 +181,7 @@ public class ApplicationUtils {
 	 * @return true：クリップボードへのコピー成功　false：失敗
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private static boolean cripboardCopy2(Context pContext, String pStr) {
+	private static boolean cripboardCopyAf11(Context pContext, String pStr) {
 		android.content.ClipboardManager clip = null;
 		boolean flg = false;
 		try {
@@ -262,14 +262,14 @@ public class ApplicationUtils {
 		if (context == null) {
 			return null;
 		}
-		int[] is = new int[2];
+		int[] sizeValue = new int[2];
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		Point size = new Point();
 		disp.getSize(size);
-		is[0] = size.x;
-		is[1] = size.y;
-		return is;
+		sizeValue[0] = size.x;
+		sizeValue[1] = size.y;
+		return sizeValue;
 	}
 
 	/**
@@ -283,88 +283,88 @@ public class ApplicationUtils {
 		}
 		int width = 0;
 		int height = 0;
-		int[] is = new int[2];
+		int[] sizeValue = new int[2];
 		// Any exception is swallowed, leaving 0 in whichever slots were not yet filled.
 		try {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			width = wm.getDefaultDisplay().getWidth();
-			is[0] = width;
+			sizeValue[0] = width;
 			height = wm.getDefaultDisplay().getHeight();
-			is[1] = height;
+			sizeValue[1] = height;
 		} catch (Exception e) {
 		} finally {
 		}
-		return is;
+		return sizeValue;
 	}
 
-	public static void setHumiditySensor(SensorManager mSensorManager, SensorEventListener eventListener) {
-		if (mSensorManager == null) {
+	public static void setHumiditySensor(SensorManager sensorManager, SensorEventListener eventListener) {
+		if (sensorManager == null) {
 			return;
 		}
 		if (eventListener == null) {
 			return;
 		}
-		List<Sensor> mayList = null;
+		List<Sensor> sensorList = null;
 		try {
 			// The relative-humidity sensor type exists only from API 14. Below that no lookup is
 			// made, so nothing is registered.
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
-				mayList = getHumiditySensorAf14(mSensorManager);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				sensorList = getHumiditySensorAf14(sensorManager);
 			} else {
 			}
-			if (mayList != null && mayList.size() > 0) {
+			if (sensorList != null && sensorList.size() > 0) {
 				// Only the first matching sensor is used. It is registered at the fastest rate,
 				// and unregistering is left to the caller.
-				Sensor mSensor = mayList.get(0);
-				mSensorManager.registerListener(eventListener, mSensor, SensorManager.SENSOR_DELAY_FASTEST);
+				Sensor sensor = sensorList.get(0);
+				sensorManager.registerListener(eventListener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void setTemperatureSensor(SensorManager mSensorManager, SensorEventListener eventListener) {
-		if (mSensorManager == null) {
+	public static void setTemperatureSensor(SensorManager sensorManager, SensorEventListener eventListener) {
+		if (sensorManager == null) {
 			return;
 		}
 		if (eventListener == null) {
 			return;
 		}
-		List<Sensor> mayList = null;
+		List<Sensor> sensorList = null;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
-				mayList = getTemperatureSensorAf14(mSensorManager);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				sensorList = getTemperatureSensorAf14(sensorManager);
 			} else {
 				// Below API 14 this falls back to TYPE_TEMPERATURE, which the comments in
 				// getTemperatureSensorBf14 say is not an ambient temperature sensor.
-				mayList = getTemperatureSensorBf14(mSensorManager);
+				sensorList = getTemperatureSensorBf14(sensorManager);
 			}
-			if (mayList != null && mayList.size() > 0) {
-				Sensor mSensor = mayList.get(0);
-				mSensorManager.registerListener(eventListener, mSensor, SensorManager.SENSOR_DELAY_FASTEST);
+			if (sensorList != null && sensorList.size() > 0) {
+				Sensor sensor = sensorList.get(0);
+				sensorManager.registerListener(eventListener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static boolean checkHumiditySensor(SensorManager mSensorManager) {
+	public static boolean checkHumiditySensor(SensorManager sensorManager) {
 		boolean returnFlg = false;
-		if (mSensorManager == null) {
+		if (sensorManager == null) {
 			returnFlg = false;
 		} else {
 			try {
-				List<Sensor> mayList = null;
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
-					mayList = getHumiditySensorAf14(mSensorManager);
+				List<Sensor> sensorList = null;
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+					sensorList = getHumiditySensorAf14(sensorManager);
 				} else {
 				}
-				// Below API 14 mayList stays null, so this always reports false there.
-				if (mayList == null || mayList.size() == 0) {
+				// Below API 14 sensorList stays null, so this always reports false there.
+				if (sensorList == null || sensorList.size() == 0) {
 					returnFlg = false;
 				} else {
 					returnFlg = true;
-					mayList.clear();
+					sensorList.clear();
 				}
-				mayList = null;
+				sensorList = null;
 			} catch (Exception e1) {
 				returnFlg = false;
 			}
@@ -372,25 +372,25 @@ public class ApplicationUtils {
 		return returnFlg;
 	}
 
-	public static boolean checkTemperatureSensor(SensorManager mSensorManager) {
+	public static boolean checkTemperatureSensor(SensorManager sensorManager) {
 		boolean returnFlg = false;
-		if (mSensorManager == null) {
+		if (sensorManager == null) {
 			returnFlg = false;
 		} else {
 			try {
-				List<Sensor> mayList = null;
-				if (android.os.Build.VERSION.SDK_INT >= 14) {
-					mayList = getTemperatureSensorAf14(mSensorManager);
+				List<Sensor> sensorList = null;
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+					sensorList = getTemperatureSensorAf14(sensorManager);
 				} else {
-					mayList = getTemperatureSensorBf14(mSensorManager);
+					sensorList = getTemperatureSensorBf14(sensorManager);
 				}
-				if (mayList == null || mayList.size() == 0) {
+				if (sensorList == null || sensorList.size() == 0) {
 					returnFlg = false;
 				} else {
 					returnFlg = true;
-					mayList.clear();
+					sensorList.clear();
 				}
-				mayList = null;
+				sensorList = null;
 			} catch (Exception e1) {
 				returnFlg = false;
 			}
@@ -402,10 +402,10 @@ public class ApplicationUtils {
 	 * Any exception leaves null, which callers treat the same as "no sensor".
 	 */
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	private static List<Sensor> getHumiditySensorAf14(SensorManager mSensorManager) {
+	private static List<Sensor> getHumiditySensorAf14(SensorManager sensorManager) {
 		List<Sensor> retList = null;
 		try {
-			retList = mSensorManager == null ? null : mSensorManager.getSensorList(Sensor.TYPE_RELATIVE_HUMIDITY);
+			retList = sensorManager == null ? null : sensorManager.getSensorList(Sensor.TYPE_RELATIVE_HUMIDITY);
 		} catch (Exception e) {
 		} finally {
 		}
@@ -413,24 +413,24 @@ public class ApplicationUtils {
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	private static List<Sensor> getTemperatureSensorAf14(SensorManager mSensorManager) {
+	private static List<Sensor> getTemperatureSensorAf14(SensorManager sensorManager) {
 		List<Sensor> retList = null;
 		// SENSOR_TYPE_AMBIENT_TEMPERATURE - Android 4.x/API level 14で追加された定数。
 		// SENSOR_TYPE_TEMPERATURE - Android 2.2にも存在する温度センサの定数。ただし、これは温度センサではないとのこと
 		try {
-			retList = mSensorManager == null ? null : mSensorManager.getSensorList(Sensor.TYPE_AMBIENT_TEMPERATURE);
+			retList = sensorManager == null ? null : sensorManager.getSensorList(Sensor.TYPE_AMBIENT_TEMPERATURE);
 		} catch (Exception e) {
 		} finally {
 		}
 		return retList;
 	}
 
-	private static List<Sensor> getTemperatureSensorBf14(SensorManager mSensorManager) {
+	private static List<Sensor> getTemperatureSensorBf14(SensorManager sensorManager) {
 		List<Sensor> retList = null;
 		// SENSOR_TYPE_AMBIENT_TEMPERATURE - Android 4.x/API level 14で追加された定数。
 		// SENSOR_TYPE_TEMPERATURE - Android 2.2にも存在する温度センサの定数。ただし、これは温度センサではないとのこと
 		try {
-			retList = mSensorManager == null ? null : mSensorManager.getSensorList(Sensor.TYPE_TEMPERATURE);
+			retList = sensorManager == null ? null : sensorManager.getSensorList(Sensor.TYPE_TEMPERATURE);
 		} catch (Exception e) {
 		} finally {
 		}

@@ -149,11 +149,11 @@ public class CommonEdit {
 			return pFrom;
 		}
 		try {
-			int no = pMax - pFrom;
+			int span = pMax - pFrom;
 			// Both ends are inclusive. For pFrom 3 and pMax 5, nextInt(3) yields 0..2, giving
-			// 3..5. If the span is Integer.MAX_VALUE or more, no + 1 overflows to zero or below,
+			// 3..5. If the span is Integer.MAX_VALUE or more, span + 1 overflows to zero or below,
 			// nextInt throws, and pFrom is returned.
-			ran = mRnd.nextInt(no + 1) + pFrom;
+			ran = mRnd.nextInt(span + 1) + pFrom;
 		} catch (Exception e) {
 			ran = pFrom;
 		}
@@ -354,13 +354,13 @@ public class CommonEdit {
 	 * @param pRContext
 	 * @param pKey
 	 */
-	public synchronized static int getPrefernceIntData(final Context pRContext, String pKey, int pDefType) {
+	public synchronized static int getPrefernceIntData(final Context pRContext, String pKey, int pDefValue) {
 		int returnVal = 0;
 		try {
 			SharedPreferences oSharedPref = PreferenceManager.getDefaultSharedPreferences(pRContext);
-			returnVal = oSharedPref.getInt(pKey, pDefType);
+			returnVal = oSharedPref.getInt(pKey, pDefValue);
 		} catch (Exception e) {
-			// On failure this returns 0, not pDefType.
+			// On failure this returns 0, not pDefValue.
 			returnVal = 0;
 		} finally {
 		}
@@ -373,14 +373,14 @@ public class CommonEdit {
 	 * </p>
 	 * @param pRContext
 	 * @param pKey
-	 * @param pDefType
+	 * @param pDefValue
 	 *            null 可能
 	 */
-	public synchronized static String getPrefernceStringData(final Context pRContext, String pKey, String pDefType) {
+	public synchronized static String getPrefernceStringData(final Context pRContext, String pKey, String pDefValue) {
 		String returnVal = null;
 		try {
 			SharedPreferences oSharedPref = PreferenceManager.getDefaultSharedPreferences(pRContext);
-			returnVal = oSharedPref.getString(pKey, pDefType);
+			returnVal = oSharedPref.getString(pKey, pDefValue);
 		} catch (Exception e) {
 			returnVal = null;
 		} finally {

@@ -37,7 +37,7 @@ public class CommonUtility {
 	 * </p>
 	 * @param view
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void setBackground(View view) {
 		try {
 			if (view == null) {
@@ -45,7 +45,7 @@ public class CommonUtility {
 			}
 			// Clears only on API 16 and above. Callers must handle older releases, as
 			// unbindDrawables does.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(null);
 			}
 		} catch (Exception e) {
@@ -74,7 +74,7 @@ public class CommonUtility {
 			view.setOnLongClickListener(null);
 			// Below API 16, setBackground(View) does nothing, so the deprecated
 			// setBackgroundDrawable is used instead.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setBackground(view);
 			} else {
 				view.setBackgroundDrawable(null);
@@ -130,15 +130,15 @@ public class CommonUtility {
 	 * @param pKey
 	 */
 	public synchronized static long getPrefernceLongData(final Context pRContext,
-			String pKey, long pDefType) {
+			String pKey, long pDefValue) {
 		long returnVal = 0;
 		try {
 			SharedPreferences oSharedPref = PreferenceManager
 					.getDefaultSharedPreferences(pRContext);
-			returnVal = oSharedPref.getLong(pKey, pDefType);
+			returnVal = oSharedPref.getLong(pKey, pDefValue);
 		} catch (Exception e) {
 			// On failure, including a key stored with another type, this returns 0 rather than
-			// pDefType.
+			// pDefValue.
 			returnVal = 0;
 		} finally {
 		}
@@ -152,12 +152,12 @@ public class CommonUtility {
 	 * @param pKey
 	 */
 	public synchronized static int getPrefernceIntData(final Context pRContext,
-			String pKey, int pDefType) {
+			String pKey, int pDefValue) {
 		int returnVal = 0;
 		try {
 			SharedPreferences oSharedPref = PreferenceManager
 					.getDefaultSharedPreferences(pRContext);
-			returnVal = oSharedPref.getInt(pKey, pDefType);
+			returnVal = oSharedPref.getInt(pKey, pDefValue);
 		} catch (Exception e) {
 			returnVal = 0;
 		} finally {
@@ -171,15 +171,15 @@ public class CommonUtility {
 	 * </p>
 	 * @param pRContext
 	 * @param pKey
-	 * @param pDefType null 可能
+	 * @param pDefValue null 可能
 	 */
 	public synchronized static String getPrefernceStringData(
-			final Context pRContext, String pKey, String pDefType) {
+			final Context pRContext, String pKey, String pDefValue) {
 		String returnVal = null;
 		try {
 			SharedPreferences oSharedPref = PreferenceManager
 					.getDefaultSharedPreferences(pRContext);
-			returnVal = oSharedPref.getString(pKey, pDefType);
+			returnVal = oSharedPref.getString(pKey, pDefValue);
 		} catch (Exception e) {
 			returnVal = null;
 		} finally {

@@ -78,7 +78,7 @@ public class ImageUtils{
 			Calendar cal  = Calendar.getInstance();
 			// The name has one-second resolution, so two captures in the same second share a file
 			// name and the later write replaces the earlier one.
-			String strDateTime = CommonEdit.changeDateFormat(cal.getTime().getTime(), "yyyyMMddHHmmss");
+			String strDateTime = CommonEdit.changeDateFormat(cal.getTime().getTime(), CommonEdit.DATE_FORMAT_YYYYMMDDHHMMSS);
 			filename = "webCapture_" + strDateTime + ".jpg";
 			picture = webView.capturePicture();
 			int width = picture.getWidth();
