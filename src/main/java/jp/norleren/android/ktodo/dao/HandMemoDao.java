@@ -111,7 +111,7 @@ public class HandMemoDao extends BaseDBDao {
     
     public static HandMemoDao getInstance(Context context) {
     	if(daoHelper == null) {
-    		daoHelper = new HandMemoDao(context, null, 1);
+    		daoHelper = new HandMemoDao(context, null, DBVERSION);
     	}
 		return daoHelper;
     }

@@ -438,7 +438,7 @@ public class ImageMemoDao extends BaseDBDao {
             String selection, String[] selectionArgs, String order) throws Exception {
         // Returns a new list, which is empty when nothing matches. The row count is read once, and
         // the cursor moves forward one row per iteration.
-        List<ImageMemoData> ret = ImageMemoData.getInstanceList();;
+        List<ImageMemoData> ret = ImageMemoData.getInstanceList();
         Cursor cursor = null;
         try {
             cursor = query(TABLE_NAME, COLS, selection, selectionArgs, order);

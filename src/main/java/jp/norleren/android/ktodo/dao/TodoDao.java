@@ -732,7 +732,7 @@ public class TodoDao extends BaseDBDao {
         // The cutoff is the start of the day 50 days before now. It matches the default retention
         // used by deleteFinishData, so this lists the rows a default cleanup would remove.
         cal.add(Calendar.DATE, -50);
-        long[] nowDate = KEdit.getDefaultDate(cal.getTimeInMillis());
+        long[] cutoffInfo = KEdit.getDefaultDate(cal.getTimeInMillis());
         
         final List<String> objArray = new ArrayList<String>();
         StringBuffer sbTmp = new StringBuffer();
@@ -776,14 +776,11 @@ public class TodoDao extends BaseDBDao {
         // The six values are added after the whole clause is built, but in the order of its
         // placeholders: type 0 with update_date, then types 1 and 2 with period_to.
         objArray.add(String.valueOf(0));
-        objArray.add(String.valueOf(nowDate[0]));
+        objArray.add(String.valueOf(cutoffInfo[0]));
         objArray.add(String.valueOf(1));
-        objArray.add(String.valueOf(nowDate[0]));
+        objArray.add(String.valueOf(cutoffInfo[0]));
         objArray.add(String.valueOf(2));
-        objArray.add(String.valueOf(nowDate[0]));
-        
-        sbTmp.toString();
-        objArray.toArray(new String[0]);
+        objArray.add(String.valueOf(cutoffInfo[0]));
         
         // ここでselectionとselectionArgsを設定する
         String selection = sbTmp.toString();
@@ -807,14 +804,14 @@ public class TodoDao extends BaseDBDao {
         
         try {
             Calendar cal = Calendar.getInstance();
-            long[] nowDate = null;
-            long[] nowDate2 = null;
+            long[] type0CutoffInfo = null;
+            long[] retentionCutoffInfo = null;
             
             cal.setTimeInMillis(System.currentTimeMillis());
             // Type 0 rows use a fixed cutoff of 2 days before now. Types 1 and 2 use the retention
             // cutoff below.
             cal.add(Calendar.DATE, -2);
-            nowDate = KEdit.getDefaultDate(cal.getTimeInMillis());
+            type0CutoffInfo = KEdit.getDefaultDate(cal.getTimeInMillis());
             
             cal.setTimeInMillis(System.currentTimeMillis());
             // A negative retentionPeriod moves the cutoff back by that many days. Zero or a
@@ -825,7 +822,7 @@ public class TodoDao extends BaseDBDao {
             } else {
                 cal.add(Calendar.DATE, -50);
             }
-            nowDate2 = KEdit.getDefaultDate(cal.getTimeInMillis());
+            retentionCutoffInfo = KEdit.getDefaultDate(cal.getTimeInMillis());
             
             final List<String> objArray = new ArrayList<String>();
             StringBuffer sbTmp = new StringBuffer();
@@ -869,11 +866,11 @@ public class TodoDao extends BaseDBDao {
             // its update_date cutoff, then types 1 and 2 with their period_to cutoff. They follow
             // the two status values added above.
             objArray.add(String.valueOf(0));
-            objArray.add(String.valueOf(nowDate[0]));
+            objArray.add(String.valueOf(type0CutoffInfo[0]));
             objArray.add(String.valueOf(1));
-            objArray.add(String.valueOf(nowDate2[0]));
+            objArray.add(String.valueOf(retentionCutoffInfo[0]));
             objArray.add(String.valueOf(2));
-            objArray.add(String.valueOf(nowDate2[0]));
+            objArray.add(String.valueOf(retentionCutoffInfo[0]));
             
             String selection = sbTmp.toString();
             String[] selectionArgs = objArray.toArray(new String[0]);
@@ -899,10 +896,6 @@ public class TodoDao extends BaseDBDao {
         String selection = null;
         String[] selectionArgs = null;
         String order = null;
-        
-        long systemTime = System.currentTimeMillis();
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTimeInMillis(systemTime);
         
         long[] todayInfo = KEdit.getDefaultDateNow();
         StringBuffer sbTmp = new StringBuffer();
@@ -997,19 +990,19 @@ public class TodoDao extends BaseDBDao {
         // constants. day_of_week is matched by substring, so a stored string holding several
         // digits matches any of those days.
         if (dayOfWeek == Calendar.SUNDAY) {             // 日
-            dayOfWeekString = String.valueOf(1);
+            dayOfWeekString = String.valueOf(Calendar.SUNDAY);
         } else if (dayOfWeek == Calendar.MONDAY) {      // 月
-            dayOfWeekString = String.valueOf(2);
+            dayOfWeekString = String.valueOf(Calendar.MONDAY);
         } else if (dayOfWeek == Calendar.TUESDAY) {     // 火
-            dayOfWeekString = String.valueOf(3);
+            dayOfWeekString = String.valueOf(Calendar.TUESDAY);
         } else if (dayOfWeek == Calendar.WEDNESDAY) {   // 水
-            dayOfWeekString = String.valueOf(4);
+            dayOfWeekString = String.valueOf(Calendar.WEDNESDAY);
         } else if (dayOfWeek == Calendar.THURSDAY) {    // 木
-            dayOfWeekString = String.valueOf(5);
+            dayOfWeekString = String.valueOf(Calendar.THURSDAY);
         } else if (dayOfWeek == Calendar.FRIDAY) {      // 金
-            dayOfWeekString = String.valueOf(6);
+            dayOfWeekString = String.valueOf(Calendar.FRIDAY);
         } else if (dayOfWeek == Calendar.SATURDAY) {    // 土
-            dayOfWeekString = String.valueOf(7);
+            dayOfWeekString = String.valueOf(Calendar.SATURDAY);
         }
         
         boolean beginMonthFlg = false;
@@ -1145,19 +1138,19 @@ public class TodoDao extends BaseDBDao {
         
         String dayOfWeekString = null;
         if (dayOfWeek == Calendar.SUNDAY) {             // 日
-            dayOfWeekString = String.valueOf(1);
+            dayOfWeekString = String.valueOf(Calendar.SUNDAY);
         } else if (dayOfWeek == Calendar.MONDAY) {      // 月
-            dayOfWeekString = String.valueOf(2);
+            dayOfWeekString = String.valueOf(Calendar.MONDAY);
         } else if (dayOfWeek == Calendar.TUESDAY) {     // 火
-            dayOfWeekString = String.valueOf(3);
+            dayOfWeekString = String.valueOf(Calendar.TUESDAY);
         } else if (dayOfWeek == Calendar.WEDNESDAY) {   // 水
-            dayOfWeekString = String.valueOf(4);
+            dayOfWeekString = String.valueOf(Calendar.WEDNESDAY);
         } else if (dayOfWeek == Calendar.THURSDAY) {    // 木
-            dayOfWeekString = String.valueOf(5);
+            dayOfWeekString = String.valueOf(Calendar.THURSDAY);
         } else if (dayOfWeek == Calendar.FRIDAY) {      // 金
-            dayOfWeekString = String.valueOf(6);
+            dayOfWeekString = String.valueOf(Calendar.FRIDAY);
         } else if (dayOfWeek == Calendar.SATURDAY) {    // 土
-            dayOfWeekString = String.valueOf(7);
+            dayOfWeekString = String.valueOf(Calendar.SATURDAY);
         }
         long[] todayInfo = KEdit.getDefaultDateNow();
             
@@ -1363,7 +1356,6 @@ public class TodoDao extends BaseDBDao {
                 ret = TodoData.getInstanceList();
                 
                 if (tmpData != null && tmpData.size() > 0) {
-                    ret = TodoData.getInstanceList();
                     TodoData data = null;
                     for (int i = 0; i < tmpData.size(); i++) {
                         data = tmpData.get(i);
@@ -1414,40 +1406,33 @@ public class TodoDao extends BaseDBDao {
         if (date == -1L) {
             ret = null;
         } else {
-            Calendar cal = Calendar.getInstance();
-            Calendar lastDate = Calendar.getInstance();
-            lastDate.setTimeInMillis(date);
+            Calendar targetCal = Calendar.getInstance();
+            targetCal.setTimeInMillis(date);
             
             long[] todayInfo = KEdit.getDefaultDateNow();
             long[] targetInfo = KEdit.getDefaultDate(date);
             
-            // 毎月の繰り返し
-            cal.setTimeInMillis(todayInfo[0]);
-            // This takes the target's day-of-month within the current month.
-            cal.set(Calendar.DATE, lastDate.get(Calendar.DATE));
-            long[] evMonthCheckInfo = KEdit.getDefaultDate(cal.getTimeInMillis());
-            
             // 曜日チェック
-            int dayOfWeek = lastDate.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = targetCal.get(Calendar.DAY_OF_WEEK);
             String dayOfWeekString = null;
             if (dayOfWeek == Calendar.SUNDAY) {             // 日
-                dayOfWeekString = String.valueOf(1);
+                dayOfWeekString = String.valueOf(Calendar.SUNDAY);
             } else if (dayOfWeek == Calendar.MONDAY) {      // 月
-                dayOfWeekString = String.valueOf(2);
+                dayOfWeekString = String.valueOf(Calendar.MONDAY);
             } else if (dayOfWeek == Calendar.TUESDAY) {     // 火
-                dayOfWeekString = String.valueOf(3);
+                dayOfWeekString = String.valueOf(Calendar.TUESDAY);
             } else if (dayOfWeek == Calendar.WEDNESDAY) {   // 水
-                dayOfWeekString = String.valueOf(4);
+                dayOfWeekString = String.valueOf(Calendar.WEDNESDAY);
             } else if (dayOfWeek == Calendar.THURSDAY) {    // 木
-                dayOfWeekString = String.valueOf(5);
+                dayOfWeekString = String.valueOf(Calendar.THURSDAY);
             } else if (dayOfWeek == Calendar.FRIDAY) {      // 金
-                dayOfWeekString = String.valueOf(6);
+                dayOfWeekString = String.valueOf(Calendar.FRIDAY);
             } else if (dayOfWeek == Calendar.SATURDAY) {    // 土
-                dayOfWeekString = String.valueOf(7);
+                dayOfWeekString = String.valueOf(Calendar.SATURDAY);
             }
             
             // 選択日が月初か月末の日か取得
-            long[] monthInfo = KEdit.getMonthInfo(lastDate.getTimeInMillis());
+            long[] monthInfo = KEdit.getMonthInfo(targetCal.getTimeInMillis());
             boolean beginMonthFlg = false;
             boolean endMonthFlg   = false;
             // This is an else-if, so a day that falls in both ranges only sets beginMonthFlg.
@@ -1623,8 +1608,6 @@ public class TodoDao extends BaseDBDao {
         if (date == -1L) {
             ret = null;
         } else {
-            Calendar calTmp = Calendar.getInstance();
-            long[] todayInfo = KEdit.getMonthInfo(System.currentTimeMillis());
             long[] dateMonthInfo = KEdit.getMonthInfo(date);
             
             StringBuffer sbTmp = new StringBuffer();
