@@ -43,15 +43,15 @@ public class KEdit {
 
 	/**
 	 * setImageViewNull
-	 * @param info
+	 * @param imageView
 	 */
-	public static void setImageViewNull(ImageView info) {
-		if (info != null) {
+	public static void setImageViewNull(ImageView imageView) {
+		if (imageView != null) {
 			try {
 				// Both the bitmap and the drawable are cleared. Exceptions from the view are
 				// ignored.
-				info.setImageBitmap(null);
-				info.setImageDrawable(null);
+				imageView.setImageBitmap(null);
+				imageView.setImageDrawable(null);
 			} catch (Exception e) {
 				// 何もしない
 			}
@@ -114,12 +114,12 @@ public class KEdit {
 	 * 時刻のフォーマットを変換(yyyy/mm/dd)
 	 * 
 	 * @param context
-	 * @param validTerm
+	 * @param dateTime
 	 * @return
 	 */
 	public static String changeDateTimeFormatForUserFormatSimple(Context context,
-			long validTerm) {
-		Date d = new Date(validTerm);
+			long dateTime) {
+		Date d = new Date(dateTime);
 		StringBuffer sb = new StringBuffer();
 		// The order of day, month and year follows the device's date setting, not a fixed pattern.
 		DateFormat formatter = android.text.format.DateFormat.getDateFormat(context);
@@ -132,19 +132,19 @@ public class KEdit {
 	 * 時刻のフォーマットを変換(yyyy/mm/dd(E))
 	 * 
 	 * @param context
-	 * @param validTerm
+	 * @param dateTime
 	 * @return
 	 */
 	public static String changeDateTimeFormatDateAndDayOfWeek(Context context,
-			long validTerm) {
-		Date d = new Date(validTerm);
+			long dateTime) {
+		Date d = new Date(dateTime);
 		StringBuffer sb = new StringBuffer();
 		DateFormat formatter = android.text.format.DateFormat.getDateFormat(context);
 		String sFormatedDate = formatter.format(d);
 		sb.append(sFormatedDate);
 		sb.append(" ");
 		sb.append("(");
-		sb.append(android.text.format.DateFormat.format("E", validTerm));
+		sb.append(android.text.format.DateFormat.format("E", dateTime));
 		sb.append(")");
 		return sb.toString();
 	}
@@ -153,19 +153,19 @@ public class KEdit {
 	 * 時刻のフォーマットを変換(yyyy/mm/dd(E) hh:mm)
 	 * 
 	 * @param context
-	 * @param validTerm
+	 * @param dateTime
 	 * @return
 	 */
 	public static String changeDateTimeFormatForUserFormat(Context context,
-			long validTerm) {
-		Date d = new Date(validTerm);
+			long dateTime) {
+		Date d = new Date(dateTime);
 		StringBuffer sb = new StringBuffer();
 		DateFormat formatter = android.text.format.DateFormat.getDateFormat(context);
 		String sFormatedDate = formatter.format(d);
 		sb.append(sFormatedDate);
 		sb.append(" ");
 		sb.append("(");
-		sb.append(android.text.format.DateFormat.format("E", validTerm));
+		sb.append(android.text.format.DateFormat.format("E", dateTime));
 		sb.append(")");
 		sb.append(" ");
 		formatter = android.text.format.DateFormat.getTimeFormat(context);
@@ -599,7 +599,6 @@ public class KEdit {
 			PendingIntent sender =
 					PendingIntent.getActivity(
 							context, 0, intent, 0);
-			StringBuffer sb = new StringBuffer();
 			
 			Notification notification = null;
 			try {
@@ -620,8 +619,8 @@ public class KEdit {
 				builder.setLights(Color.RED, 800, 500);
 
 				// Pattern: no delay, vibrate 100 ms, pause 300 ms, vibrate 500 ms.
-				long[] VIBRATE = new long[]{0, 100, 300, 500};
-				builder.setVibrate(VIBRATE);
+				long[] vibratePattern = new long[]{0, 100, 300, 500};
+				builder.setVibrate(vibratePattern);
 
 				notification = builder.build();
 
@@ -1186,7 +1185,7 @@ public class KEdit {
 			
 			// Both axes use the width factor, so the width becomes baseSize and the aspect ratio
 			// is kept. Example: 400x300 with baseSize 200 gives 200x150.
-			float scaleWidth = ((float) baseSize) / tmpWidth;
+			float scaleWidth = baseSize / tmpWidth;
 			Matrix matrix = new Matrix();
 	        // resize the bit map
 	        matrix.postScale(scaleWidth, scaleWidth);

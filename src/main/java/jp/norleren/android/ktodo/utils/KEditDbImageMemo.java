@@ -246,11 +246,11 @@ public class KEditDbImageMemo {
         final List<ImageMemoData> bfData = dao.getTodoData(todoId);
 
         // 変更前のデータが要素を持つか
-        boolean bgFlg = false;
+        boolean bfFlg = false;
         // Four cases follow from these two flags. When both lists are null or empty, nothing is
         // written.
         if ((bfData != null) && (bfData.size() > 0)) {
-            bgFlg = true;
+            bfFlg = true;
         }
 
         // 変更後のデータが要素を持つか
@@ -260,15 +260,15 @@ public class KEditDbImageMemo {
         }
 
         // 変更前のデータが要素を持っていて、変更後のデータが要素を持っていない場合はtodoIdにマッチするデータを削除する
-        if (bgFlg && !afFlg) {
+        if (bfFlg && !afFlg) {
             deleteTodoData(context, todoId);
-        } else if (!bgFlg && afFlg) {
+        } else if (!bfFlg && afFlg) {
             // 変更前のデータが要素を持っていなくて、変更後のデータが要素を持っていて場合はデータを全部登録する
             for (ImageMemoData tmpData : afData) {
                 tmpData.setTodoId(todoId);
             }
             insertDatas(context, afData);
-        } else if (bgFlg && afFlg) {
+        } else if (bfFlg && afFlg) {
             // 変更前と、変更後のデータが要素を持っている場合
             // 個数を取得する
             final int maxSize = Math.max(bfData.size(), afData.size());

@@ -223,10 +223,10 @@ public class KEditDbTodo {
                         // 1ヶ月加算
                         tmpCal.add(Calendar.MONTH, 1);
 
-                        int monthCnt = KEdit.getDayOfMonthCount(tmpCal.getTimeInMillis());
+                        int daysInMonth = KEdit.getDayOfMonthCount(tmpCal.getTimeInMillis());
 
-                        if(tmpDate > monthCnt) {
-                            tmpDate = monthCnt;
+                        if(tmpDate > daysInMonth) {
+                            tmpDate = daysInMonth;
                         }
 
                         // 日を再設定
@@ -253,7 +253,7 @@ public class KEditDbTodo {
 
                         // 日付に加算する日数
                         int addCnt = 0;
-                        int cnt = 0;
+                        int weekIdx = 0;
                         boolean todayFlg = false;
                         boolean addFlg = false;
                         int loopCnt = 0;
@@ -265,19 +265,19 @@ public class KEditDbTodo {
                         // today and still wrap past it. If nothing matches, addFlg stays false and
                         // the dates are left unchanged, but the status reset still gets saved.
                         do {
-                            if(cnt < 0 || cnt >= KConsts.DAY_OF_WEEK_ITEMS.length) {
-                                cnt = 0;
+                            if(weekIdx < 0 || weekIdx >= KConsts.DAY_OF_WEEK_ITEMS.length) {
+                                weekIdx = 0;
                             }
 
                             // 現在日付の曜日になった場合
-                            if(KConsts.DAY_OF_WEEK_ITEMS[cnt] == nowDayOfWeek) {
+                            if(KConsts.DAY_OF_WEEK_ITEMS[weekIdx] == nowDayOfWeek) {
                                 todayFlg = true;
                             }
 
                             if(todayFlg) {
                                 // dayOfWeek is searched as text for the item's decimal form, so
                                 // this is a substring match and not a parsed list.
-                                if(dayOfWeek.indexOf(String.valueOf(KConsts.DAY_OF_WEEK_ITEMS[cnt])) >= 0) {
+                                if(dayOfWeek.indexOf(String.valueOf(KConsts.DAY_OF_WEEK_ITEMS[weekIdx])) >= 0) {
                                     addFlg = true;
                                     break;
                                 } else {
@@ -286,7 +286,7 @@ public class KEditDbTodo {
                             }
 
                             loopCnt ++;
-                            cnt++;
+                            weekIdx++;
 
                         } while(loopCnt < 15);
 

@@ -168,11 +168,11 @@ public class KEditWidget {
 	try{
 	    SharedPreferences pref = context.getSharedPreferences("Widget_" + widgetId, Context.MODE_PRIVATE);
 	    if (pref != null){
-	    	SharedPreferences.Editor e = pref.edit();
-	    	e.putString(prefKey, strData);
+	    	SharedPreferences.Editor editor = pref.edit();
+	    	editor.putString(prefKey, strData);
 	    	// commit finishes the write to storage before it returns. Its boolean result is not
 	    	// used.
-	    	e.commit();
+	    	editor.commit();
 	    }
 	} catch (Exception e) {
 	}
@@ -189,9 +189,9 @@ public class KEditWidget {
 	try{
 	    SharedPreferences pref = context.getSharedPreferences("Widget_" + widgetId, Context.MODE_PRIVATE);
 	    if (pref != null){
-	    	SharedPreferences.Editor e = pref.edit();
-	    	e.putInt(prefKey, iData);
-	    	e.commit();
+	    	SharedPreferences.Editor editor = pref.edit();
+	    	editor.putInt(prefKey, iData);
+	    	editor.commit();
 	    }
 	} catch (Exception e) {
 	}
@@ -206,11 +206,11 @@ public class KEditWidget {
     public static synchronized void deleteWidgetPref(Context context, int widgetId) {
 	try{
 	    SharedPreferences pref = context.getSharedPreferences("Widget_" + widgetId, Context.MODE_PRIVATE);
-	    SharedPreferences.Editor e = pref.edit();
+	    SharedPreferences.Editor editor = pref.edit();
 	    // clear removes every key of this widget in one step, so later reads for this id return
 	    // their defaults.
-	    e.clear();
-	    e.commit();
+	    editor.clear();
+	    editor.commit();
 	} catch (Exception e) {
 	}
     }
@@ -261,89 +261,88 @@ public class KEditWidget {
 	 * @return
 	 */
     public static int getWidgetBackground(Context context, int appWidgetId) {
-    	// Each colour number maps to two resources: id1 is the plain variant and id2 the no_alpha
-    	// one. An unknown number keeps white for both.
+    	// An unknown colour number keeps white for both.
     	int ret = R.color.background_widget_contents_white;
     	
     	
-    	int id1 = R.color.background_widget_contents_white;
-    	int id2 = R.color.background_widget_contents_white_no_alpha;
+    	int colorId = R.color.background_widget_contents_white;
+    	int noAlphaColorId = R.color.background_widget_contents_white_no_alpha;
     	
     	try {
 	       	int widgetBackgroundAlphaNo = getWidgetPrefData(context, appWidgetId, "pref_key_widget_background_alpha", 0);
 	       	int widgetBackgroundColorNo = getWidgetPrefData(context, appWidgetId, "pref_key_widget_background_color_no", 0);
 
 	       	if(widgetBackgroundColorNo == 0) {
-	    		id1 = R.color.background_widget_contents_white;
-	    		id2 = R.color.background_widget_contents_white_no_alpha;
+	    		colorId = R.color.background_widget_contents_white;
+	    		noAlphaColorId = R.color.background_widget_contents_white_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 1) {
-	    		id1 = R.color.background_widget_contents_blue;
-	    		id2 = R.color.background_widget_contents_blue_no_alpha;
+	    		colorId = R.color.background_widget_contents_blue;
+	    		noAlphaColorId = R.color.background_widget_contents_blue_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 2) {
-	    		id1 = R.color.background_widget_contents_pink;
-	    		id2 = R.color.background_widget_contents_pink_no_alpha;
+	    		colorId = R.color.background_widget_contents_pink;
+	    		noAlphaColorId = R.color.background_widget_contents_pink_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 3) {
-	    		id1 = R.color.background_widget_contents_green;
-	    		id2 = R.color.background_widget_contents_green_no_alpha;
+	    		colorId = R.color.background_widget_contents_green;
+	    		noAlphaColorId = R.color.background_widget_contents_green_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 4) {
-	    		id1 = R.color.background_widget_contents_gray;
-	    		id2 = R.color.background_widget_contents_gray_no_alpha;
+	    		colorId = R.color.background_widget_contents_gray;
+	    		noAlphaColorId = R.color.background_widget_contents_gray_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 5) {
-	    		id1 = R.color.background_widget_contents_yellow;
-	    		id2 = R.color.background_widget_contents_yellow_no_alpha;
+	    		colorId = R.color.background_widget_contents_yellow;
+	    		noAlphaColorId = R.color.background_widget_contents_yellow_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 6) {
-	    		id1 = R.color.background_widget_contents_orange;
-	    		id2 = R.color.background_widget_contents_orange_no_alpha;
+	    		colorId = R.color.background_widget_contents_orange;
+	    		noAlphaColorId = R.color.background_widget_contents_orange_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 7) {
-	    		id1 = R.color.background_widget_contents_red;
-	    		id2 = R.color.background_widget_contents_red_no_alpha;
+	    		colorId = R.color.background_widget_contents_red;
+	    		noAlphaColorId = R.color.background_widget_contents_red_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 8) {
-	    		id1 = R.color.background_widget_contents_purple;
-	    		id2 = R.color.background_widget_contents_purple_no_alpha;
+	    		colorId = R.color.background_widget_contents_purple;
+	    		noAlphaColorId = R.color.background_widget_contents_purple_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 9) {
-	    		id1 = R.color.background_widget_contents_brown;
-	    		id2 = R.color.background_widget_contents_brown_no_alpha;
+	    		colorId = R.color.background_widget_contents_brown;
+	    		noAlphaColorId = R.color.background_widget_contents_brown_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 10) {
-	    		id1 = R.color.background_widget_contents_navy;
-	    		id2 = R.color.background_widget_contents_navy_no_alpha;
+	    		colorId = R.color.background_widget_contents_navy;
+	    		noAlphaColorId = R.color.background_widget_contents_navy_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 101) {
-	    		id1 = R.color.background_widget_contents_blue2;
-	    		id2 = R.color.background_widget_contents_blue2_no_alpha;
+	    		colorId = R.color.background_widget_contents_blue2;
+	    		noAlphaColorId = R.color.background_widget_contents_blue2_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 102) {
-	    		id1 = R.color.background_widget_contents_pink2;
-	    		id2 = R.color.background_widget_contents_pink2_no_alpha;
+	    		colorId = R.color.background_widget_contents_pink2;
+	    		noAlphaColorId = R.color.background_widget_contents_pink2_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 103) {
-	    		id1 = R.color.background_widget_contents_green2;
-	    		id2 = R.color.background_widget_contents_green2_no_alpha;
+	    		colorId = R.color.background_widget_contents_green2;
+	    		noAlphaColorId = R.color.background_widget_contents_green2_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 104) {
-	    		id1 = R.color.background_widget_contents_gray2;
-	    		id2 = R.color.background_widget_contents_gray2_no_alpha;
+	    		colorId = R.color.background_widget_contents_gray2;
+	    		noAlphaColorId = R.color.background_widget_contents_gray2_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 201) {
-	    		id1 = R.color.background_widget_contents_blue3;
-	    		id2 = R.color.background_widget_contents_blue3_no_alpha;
+	    		colorId = R.color.background_widget_contents_blue3;
+	    		noAlphaColorId = R.color.background_widget_contents_blue3_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 202) {
-	    		id1 = R.color.background_widget_contents_pink3;
-	    		id2 = R.color.background_widget_contents_pink3_no_alpha;
+	    		colorId = R.color.background_widget_contents_pink3;
+	    		noAlphaColorId = R.color.background_widget_contents_pink3_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 203) {
-	    		id1 = R.color.background_widget_contents_green3;
-	    		id2 = R.color.background_widget_contents_green3_no_alpha;
+	    		colorId = R.color.background_widget_contents_green3;
+	    		noAlphaColorId = R.color.background_widget_contents_green3_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 204) {
-	    		id1 = R.color.background_widget_contents_gray3;
-	    		id2 = R.color.background_widget_contents_gray3_no_alpha;
+	    		colorId = R.color.background_widget_contents_gray3;
+	    		noAlphaColorId = R.color.background_widget_contents_gray3_no_alpha;
 	    	} else if(widgetBackgroundColorNo == 999) {
 	    		// 999 maps both variants to the same none resource, so the alpha setting has no
 	    		// effect for it.
-	    		id1 = R.color.background_widget_contents_none;
-	    		id2 = R.color.background_widget_contents_none;
+	    		colorId = R.color.background_widget_contents_none;
+	    		noAlphaColorId = R.color.background_widget_contents_none;
 	    	}
 
 	       	// An alpha setting of 1 picks the no_alpha resource; 0, unset or any other value picks
 	       	// the plain one. For example, colour 3 with alpha 1 gives green_no_alpha, and with
 	       	// alpha 0 it gives green.
 	       	if(1 == widgetBackgroundAlphaNo) {
-	    		ret = id2;
+	    		ret = noAlphaColorId;
 	    	} else {
-	    		ret = id1;
+	    		ret = colorId;
 	    	}
     	} catch (Exception e) {
 		}
