@@ -59,9 +59,8 @@ public class KTodoBaseProvider extends AppWidgetProvider {
 			if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 				if(intent!=null) {
 					// super has already passed any id array to onUpdate. This branch additionally
-					// sends ACTION_UPDATE only when a single id is present under "appWidgetId",
-					// the EXTRA_APPWIDGET_ID key.
-					int wid = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+					// sends ACTION_UPDATE only when a single id is present.
+					int wid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 					if (wid != AppWidgetManager.INVALID_APPWIDGET_ID) {
 						startService(context, wid, "kid.ktodo.ACTION_UPDATE");
 					}
@@ -97,29 +96,29 @@ public class KTodoBaseProvider extends AppWidgetProvider {
 	    } catch (Exception e) {}
 	}
 
-	private void startService(Context context, int wid, String ACTION_ALL_UPDATE) {
+	private void startService(Context context, int wid, String action) {
 		if(context==null) return;
-		if(ACTION_ALL_UPDATE==null) return;
+		if(action==null) return;
 
 		try {
             // インテント生成
             Intent intent = new Intent(context.getApplicationContext(), KTodoWidgetService.class);
 
             // サービス起動
-            intent.setAction(ACTION_ALL_UPDATE);
+            intent.setAction(action);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
             context.getApplicationContext().startService(intent);
 	    } catch (Exception e) {}
 	}
 
 	// サービスの停止
-	protected void stopService(Context context, int wid, String ACTION) {
+	protected void stopService(Context context, int wid, String action) {
 		if(context==null) return;
-		if(ACTION==null) return;
+		if(action==null) return;
 
 		try {
             Intent intent = new Intent(context.getApplicationContext(), KTodoWidgetService.class);
-            intent.setAction(ACTION);
+            intent.setAction(action);
 	    	// stopService picks the service by component, so the action and id extra do not narrow
 	    	// what is stopped.
 	    	if(wid!=AppWidgetManager.INVALID_APPWIDGET_ID) {

@@ -39,8 +39,8 @@ public class KTodoProvider2x2 extends KTodoBaseProvider{
 		int[] appWidgetIds = null;
 
 		try {
-	        ComponentName thisWidgetA = new ComponentName(context, KTodoProvider2x2.class);
-	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidgetA);
+	        ComponentName thisWidget = new ComponentName(context, KTodoProvider2x2.class);
+	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 		} catch (Exception e) {}
 		return appWidgetIds;
 	}

@@ -41,8 +41,8 @@ public class KTodoProvider2x3 extends KTodoBaseProvider{
 		int[] appWidgetIds = null;
 
 		try {
-	        ComponentName thisWidgetA = new ComponentName(context, KTodoProvider2x3.class);
-	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidgetA);
+	        ComponentName thisWidget = new ComponentName(context, KTodoProvider2x3.class);
+	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 		} catch (Exception e) {}
 		return appWidgetIds;
 	}

@@ -42,8 +42,8 @@ public class KTodoProvider4x2 extends KTodoBaseProvider{
 		int[] appWidgetIds = null;
 
 		try {
-	        ComponentName thisWidgetA = new ComponentName(context, KTodoProvider4x2.class);
-	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidgetA);
+	        ComponentName thisWidget = new ComponentName(context, KTodoProvider4x2.class);
+	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 		} catch (Exception e) {}
 		return appWidgetIds;
 	}

@@ -40,8 +40,8 @@ public class KTodoProviderCal4x3 extends KTodoBaseProvider{
 		int[] appWidgetIds = null;
 
 		try {
-	        ComponentName thisWidgetA = new ComponentName(context, KTodoProviderCal4x3.class);
-	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidgetA);
+	        ComponentName thisWidget = new ComponentName(context, KTodoProviderCal4x3.class);
+	        appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
 		} catch (Exception e) {}
 		return appWidgetIds;
 	}

@@ -34,7 +34,7 @@ public class KTodoReceiver extends BroadcastReceiver
     						actionNotificationFlg = true;
     					}
     				}
-    				if(sAction.equals("android.intent.action.BOOT_COMPLETED") == true)
+    				if(sAction.equals(Intent.ACTION_BOOT_COMPLETED) == true)
     				{
     					batchTime(context);
     					KEdit.setAlarmService(context, "kid.ktodo.ACTION_BATCH_TIME_0");
@@ -45,12 +45,12 @@ public class KTodoReceiver extends BroadcastReceiver
     				}
     				// This is a separate if, so a BOOT_COMPLETED action also passes through this
     				// chain but matches none of its branches.
-    				if(sAction.equals("android.intent.action.PACKAGE_REPLACED") == true)
+    				if(sAction.equals(Intent.ACTION_PACKAGE_REPLACED) == true)
     				{
-                        String prefix = intent.getDataString();
+                        String dataString = intent.getDataString();
                         // Only this app's own package replacement counts; the data string has the
                         // form "package:<name>".
-                        if((prefix != null) && (prefix.equals("package:jp.norleren.android.ktodo")) == true) 
+                        if((dataString != null) && (dataString.equals("package:jp.norleren.android.ktodo")) == true) 
                         {
                         	// アップデート完了．
                     		updateWidget(context);

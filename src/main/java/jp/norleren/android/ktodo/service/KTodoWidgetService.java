@@ -563,7 +563,7 @@ public class KTodoWidgetService extends Service{
 			int widgetTodoType = KEditWidget.getWidgetPrefData(context,appWidgetId, "pref_key_widget_todo_type", 1);
 			int baseFontSize = KEditWidget.getWidgetPrefData(context,appWidgetId, "pref_key_widget_font_size", 0);
 
-			int textColorNo = res.getColor(widgetTextColorId);
+			int textColor = res.getColor(widgetTextColorId);
 
 			// カレンダー用レイアウトを選択
 			int layoutWidgetId = R.layout.widget_cal_4x3;
@@ -762,7 +762,7 @@ public class KTodoWidgetService extends Service{
 			// 土日以外の曜日を特定色に
 			for(int i=0;i<textViewDayOfWeekIds.length;i++) {
 				if( textViewDayOfWeekIds[i] != R.id.text_cal_day_of_week_0 && textViewDayOfWeekIds[i] != R.id.text_cal_day_of_week_6 ) {
-					views.setTextColor(textViewDayOfWeekIds[i], textColorNo);
+					views.setTextColor(textViewDayOfWeekIds[i], textColor);
 				}
 			}
 
@@ -786,7 +786,7 @@ public class KTodoWidgetService extends Service{
 			titleSb.append(year);
 
 			views.setTextViewText( R.id.text_widget_title, titleSb.toString() );	// タイトル
-			views.setTextColor(R.id.text_widget_title,textColorNo);					// タイトル
+			views.setTextColor(R.id.text_widget_title,textColor);					// タイトル
 
 			boolean endWeekFlg = false;
 
@@ -904,7 +904,7 @@ public class KTodoWidgetService extends Service{
 			int widgetTodoType = KEditWidget.getWidgetPrefData(context,appWidgetId, "pref_key_widget_todo_type", 1);
 			int baseFontSize = KEditWidget.getWidgetPrefData(context,appWidgetId, "pref_key_widget_font_size", 0);
 
-			int textColorNo = res.getColor(widgetTextColorId);
+			int textColor = res.getColor(widgetTextColorId);
 
 			// レイアウトを選択
 			int layoutWidgetId = R.layout.widget_2x1;				// デフォルト
@@ -934,8 +934,8 @@ public class KTodoWidgetService extends Service{
 			setOnClick(context,views,appWidgetId);
 
 			// 各種設定を反映
-			views.setTextColor(R.id.text_widget_title,textColorNo);							// タイトル文字色
-			views.setTextColor(R.id.text_widget_todo_list,textColorNo);						// Todo文字色
+			views.setTextColor(R.id.text_widget_title,textColor);							// タイトル文字色
+			views.setTextColor(R.id.text_widget_todo_list,textColor);						// Todo文字色
 
 			views.setInt( R.id.layout_widget_root,     "setBackgroundResource", widgetBackgroundColorId );		// 背景画像
 			views.setInt( R.id.text_widget_todo_list, "setBackgroundResource", widgetTextBackgroundColorId );		// テキスト背景色
@@ -1043,21 +1043,21 @@ public class KTodoWidgetService extends Service{
 
 			}
 
-			String todayTypeStr = res.getText(R.string.str_widget_todo_type_today).toString();
+			String titleStr = res.getText(R.string.str_widget_todo_type_today).toString();
 			if( widgetTodoType == 2 ) {
-				todayTypeStr = res.getText(R.string.str_widget_todo_type_tomorrow).toString();
+				titleStr = res.getText(R.string.str_widget_todo_type_tomorrow).toString();
 			}
 			else if( widgetTodoType == 3 ) {
-				todayTypeStr = res.getText(R.string.str_widget_todo_type_memo).toString();
+				titleStr = res.getText(R.string.str_widget_todo_type_memo).toString();
 			}
 			else if( widgetTodoType == 4 ) {
-				todayTypeStr = res.getText(R.string.str_widget_todo_type_sticky).toString();
+				titleStr = res.getText(R.string.str_widget_todo_type_sticky).toString();
 			}
 			else if( widgetTodoType == 5 ) {
-				todayTypeStr = res.getText(R.string.str_widget_todo_type_today_and_memo).toString();
+				titleStr = res.getText(R.string.str_widget_todo_type_today_and_memo).toString();
 			}
 
-			views.setTextViewText( R.id.text_widget_title, todayTypeStr );						// タイトル
+			views.setTextViewText( R.id.text_widget_title, titleStr );						// タイトル
 
 			views.setTextViewText( R.id.text_widget_todo_list, Html.fromHtml(sb.toString()));			// Todoリストセット
 

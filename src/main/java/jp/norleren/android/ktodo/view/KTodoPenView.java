@@ -142,8 +142,7 @@ public class KTodoPenView extends View {
 		this.drawList.clear();
 		if(drawList != null){
 			for(int i = 0; i < drawList.size(); i++){
-				String tmpData = drawList.get(i);
-				this.drawList.add(tmpData);
+				this.drawList.add(drawList.get(i));
 			}
 		}
 		if(invalidateFlg){
@@ -163,8 +162,7 @@ public class KTodoPenView extends View {
 		if(info != null && info.length() != 0){
 			String[] listStr = info.split("_");
 			for(int i = 0; i < listStr.length; i++){
-				String tmpStr = (String)listStr[i];
-				this.drawList.add(tmpStr);
+				this.drawList.add(listStr[i]);
 			}
 		}
 		if(invalidateFlg){
@@ -275,8 +273,7 @@ public class KTodoPenView extends View {
 					if(path != null && path.length() > 0){
 						tmpArray = path.split(",");
 						if(tmpArray != null && tmpArray.length != 0){
-							Path pt = null;
-							pt = new Path();
+							Path pt = new Path();
 							int tmpPenColorNo = 1;
 							try{
 								tmpPenColorNo = Integer.parseInt(tmpArray[0]);
@@ -317,14 +314,14 @@ public class KTodoPenView extends View {
 	
 	public void setPenTickness(Paint paint, int penSize, int[] thisViewSize, int[] dataViewSize){
 		if(paint != null){
-			float tmpSize = 1;
+			float scale = 1;
 			try{
 				// If the recorded width is 0 or less, the scale stays 1. Example: thickness 6
 				// recorded at width 480 and drawn at width 720 gives a width of 9.
 				if(dataViewSize[0] > 0){
-				    tmpSize = ((float)thisViewSize[0]) / ((float)dataViewSize[0]);
+				    scale = ((float)thisViewSize[0]) / ((float)dataViewSize[0]);
 				}
-				float tmpPenSize = penSize * tmpSize;
+				float tmpPenSize = penSize * scale;
 				// A zero or negative result falls back to a width of 6.
 				if(tmpPenSize <= 0){
 				    tmpPenSize = 6;
@@ -371,12 +368,11 @@ public class KTodoPenView extends View {
 			float tmpPosx = 0;
 			float tmpPosy = 0;
 			StringBuffer sb = null;
-			int[] tmpSize = new int[2];
-			int[] tmpSize2 = new int[2];
+			int[] viewSize = new int[2];
 			
-			tmpSize[0] = this.getWidth();
-			tmpSize[1] = this.getHeight();
-			tmpSize2 = getScreenSize();
+			viewSize[0] = this.getWidth();
+			viewSize[1] = this.getHeight();
+			int[] screenSize = getScreenSize();
 
 			if(drawList == null){
 				drawList = new ArrayList<String>();
@@ -385,13 +381,13 @@ public class KTodoPenView extends View {
 			// the size they were drawn at.
 			if(drawList.size() == 0){
 				sb = new StringBuffer();
-				sb.append(tmpSize2[0]);
+				sb.append(screenSize[0]);
 				sb.append(",");
-				sb.append(tmpSize2[1]);
+				sb.append(screenSize[1]);
 				sb.append(",");
-				sb.append(tmpSize[0]);
+				sb.append(viewSize[0]);
 				sb.append(",");
-				sb.append(tmpSize[1]);
+				sb.append(viewSize[1]);
 				
 				drawList.add(sb.toString());
 			}
@@ -402,8 +398,8 @@ public class KTodoPenView extends View {
 				if(path == null){
 					break;
 				}
-				tmpPosx = event.getX() / tmpSize[0];
-				tmpPosy = event.getY() / tmpSize[1];
+				tmpPosx = event.getX() / viewSize[0];
+				tmpPosy = event.getY() / viewSize[1];
 				// Repeated identical points are skipped to keep the string short.
 				if(posx != tmpPosx || posy != tmpPosy){
 					sb = new StringBuffer();
@@ -424,8 +420,8 @@ public class KTodoPenView extends View {
 				if(path == null){
 					break;
 				}
-				tmpPosx = event.getX() / tmpSize[0];
-				tmpPosy = event.getY() / tmpSize[1];
+				tmpPosx = event.getX() / viewSize[0];
+				tmpPosy = event.getY() / viewSize[1];
 				if(posx != tmpPosx || posy != tmpPosy){
 					sb = new StringBuffer();
 					posx = tmpPosx;
@@ -448,8 +444,8 @@ public class KTodoPenView extends View {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				sb = new StringBuffer();
-				posx = event.getX() / tmpSize[0];
-				posy = event.getY() / tmpSize[1];
+				posx = event.getX() / viewSize[0];
+				posy = event.getY() / viewSize[1];
 				sb.append(penColorNo);
 				sb.append(",");
 				sb.append(penThickness);
