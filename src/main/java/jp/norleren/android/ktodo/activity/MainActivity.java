@@ -182,8 +182,7 @@ public class MainActivity extends BaseActivity {
             // edits made in this session.
             if(KEditWidget.checkWidgetExist(context)){
                 //画面更新のために画面更新メッセージ
-                Intent service_intent = null;
-                service_intent = new Intent(context, KTodoWidgetService.class);
+                Intent service_intent = new Intent(context, KTodoWidgetService.class);
                 service_intent.setAction("kid.ktodo.ACTION_ALL_UPDATE");
                 context.startService(service_intent);
             }

@@ -48,15 +48,12 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
             mFragmentList = new ArrayList<BaseFragment>();
         }
         
-        activity.getApplicationContext();
     
     	if(titleList == null) {
     		titleList = new ArrayList<String>();
     	}
     	titleList.clear();
 		
-		Calendar cal = Calendar.getInstance();
-	    cal.setTimeInMillis(System.currentTimeMillis());
 		String tmpStr = null;
 		
 		// クイズのタブは日本語の場合のみ
@@ -156,7 +153,6 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 		if(mParent != null) {
 			BaseActivity activity = mParent.get();
 			if(activity != null) {
-				activity.getApplicationContext();
 				PrefData prefData = (PrefData)(activity.getApplicationContext());
 				
 		    	int hoseiCount = 0;
@@ -224,11 +220,6 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
      */
     public void dataClear(FragmentManager fm) throws Exception {
     	try {
-    		if(mFragmentList != null) {
-    	    	for(int i = 0; i < mFragmentList.size(); i++) {
-    	    		BaseFragment fragment = mFragmentList.get(i);
-    	    	}
-    		}
     		this.clearItem();
     		
 

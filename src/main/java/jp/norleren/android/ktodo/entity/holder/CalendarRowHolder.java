@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import jp.norleren.android.ktodo.R;
 import jp.norleren.android.ktodo.entity.CalendarItemData;
 import jp.norleren.android.ktodo.utils.KEdit;
@@ -86,12 +88,12 @@ public class CalendarRowHolder{
 					// A day of 0 or less blanks the text and leaves the color unchanged.
 					if(data.getDay() > 0){
 						mTextDate.setText(String.valueOf(data.getDay()));
-						// Sunday (1) and Saturday (7) are checked before the holiday flag, so a
+						// Sunday and Saturday are checked before the holiday flag, so a
 						// holiday on a weekend keeps the weekend color.
-						if(data.getDayOfWeek() == 1){
+						if(data.getDayOfWeek() == Calendar.SUNDAY){
 							//日曜
 							mTextDate.setTextColor(res.getColor(R.color.red));
-						}else if(data.getDayOfWeek() == 7){
+						}else if(data.getDayOfWeek() == Calendar.SATURDAY){
 							//土曜
 							mTextDate.setTextColor(res.getColor(R.color.blue));
 						}else if(data.isHolidayFlg()){

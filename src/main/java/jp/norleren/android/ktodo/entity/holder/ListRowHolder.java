@@ -505,22 +505,20 @@ public class ListRowHolder {
 					}
 					
 					if( imgExistFlg ) {
-						Bitmap sBm = null;
 						ImageManager imageManager = ImageManager.getInstance();									
 						// Lookup order is the "_s" key, then the full-size key, then decoding the
 						// bytes. A decoded bitmap is stored under the full key. A resized copy is
 						// stored under "_s" only when the bitmap is wider than baseSize. A bitmap
 						// that is not wider is reused as is, so later binds miss "_s" and hit the
 						// full key.
-						sBm = imageManager.controllImage( 1, String.valueOf(todoId)+"_memo_0_s", null );
+						Bitmap sBm = imageManager.controllImage( ImageManager.IMG_MNG_GET, String.valueOf(todoId)+"_memo_0_s", null );
 						if( null==sBm ) {
-							Bitmap lBm = null;
-							lBm = imageManager.controllImage( 1, String.valueOf(todoId)+"_memo_0", null );
+							Bitmap lBm = imageManager.controllImage( ImageManager.IMG_MNG_GET, String.valueOf(todoId)+"_memo_0", null );
 							if( null==lBm ) {
-								lBm = KEdit.decodeBitmap( handMemoImageData, (float)baseSize );
+								lBm = KEdit.decodeBitmap( handMemoImageData, baseSize );
 								if( null!=lBm ) {
-									imageManager.controllImage( 4, String.valueOf(todoId)+"_memo_0", null );
-									imageManager.controllImage( 2, String.valueOf(todoId)+"_memo_0", lBm );
+									imageManager.controllImage( ImageManager.MNG_REMOVE, String.valueOf(todoId)+"_memo_0", null );
+									imageManager.controllImage( ImageManager.IMG_MNG_PUT, String.valueOf(todoId)+"_memo_0", lBm );
 								} 
 							}
 							if( null!=lBm ) {
@@ -528,10 +526,10 @@ public class ListRowHolder {
 								if( lBm.getWidth() <= baseSize ) {
 									sBm = lBm;
 								} else {
-									sBm = KEdit.resizeBitmap( lBm, (float) baseSize );
+									sBm = KEdit.resizeBitmap( lBm, baseSize );
 									if (null!=sBm) {
-										imageManager.controllImage( 4, String.valueOf(todoId)+"_memo_0_s", null );
-										imageManager.controllImage( 2, String.valueOf(todoId)+"_memo_0_s", sBm );
+										imageManager.controllImage( ImageManager.MNG_REMOVE, String.valueOf(todoId)+"_memo_0_s", null );
+										imageManager.controllImage( ImageManager.IMG_MNG_PUT, String.valueOf(todoId)+"_memo_0_s", sBm );
 									}
 								} 
 							}
@@ -575,18 +573,16 @@ public class ListRowHolder {
 						mImgImageMemo.setVisibility( View.GONE );
 					} else {
 						try {
-							Bitmap sBm = null;
 							final float baseSize = mImgImageMemo.getLayoutParams().width;
 							ImageManager imageManager = ImageManager.getInstance();
-							sBm = imageManager.controllImage( 1, String.valueOf(todoId)+"_s", null );
+							Bitmap sBm = imageManager.controllImage( ImageManager.IMG_MNG_GET, String.valueOf(todoId)+"_s", null );
 							if( null==sBm ) {
-								Bitmap lBm = null;
-								lBm = imageManager.controllImage( 1, String.valueOf(todoId), null );
+								Bitmap lBm = imageManager.controllImage( ImageManager.IMG_MNG_GET, String.valueOf(todoId), null );
 								if( null==lBm ) {
-									lBm = KEdit.decodeBitmap( imageMemoData, (float)baseSize );
+									lBm = KEdit.decodeBitmap( imageMemoData, baseSize );
 									if( null!=lBm ) {
-										imageManager.controllImage( 4, String.valueOf(todoId), null );
-										imageManager.controllImage( 2, String.valueOf(todoId), lBm );
+										imageManager.controllImage( ImageManager.MNG_REMOVE, String.valueOf(todoId), null );
+										imageManager.controllImage( ImageManager.IMG_MNG_PUT, String.valueOf(todoId), lBm );
 									}
 								}
 								if( null!=lBm ) {
@@ -594,10 +590,10 @@ public class ListRowHolder {
 									if( lBm.getWidth() <= baseSize ) {
 										sBm = lBm;
 									} else {
-										sBm = KEdit.resizeBitmap( lBm, (float) baseSize );
+										sBm = KEdit.resizeBitmap( lBm, baseSize );
 										if (null!=sBm) {
-											imageManager.controllImage( 4, String.valueOf(todoId)+"_s", null );
-											imageManager.controllImage( 2, String.valueOf(todoId)+"_s", sBm );
+											imageManager.controllImage( ImageManager.MNG_REMOVE, String.valueOf(todoId)+"_s", null );
+											imageManager.controllImage( ImageManager.IMG_MNG_PUT, String.valueOf(todoId)+"_s", sBm );
 										}
 									}
 								}
@@ -656,7 +652,6 @@ public class ListRowHolder {
 	
 	public void setColor(Context context) {
 		try {
-			context.getResources();
 			int maruBtnColorId = KEditColor.getBtnMaruBackground(context);
 			if( null!=mLayoutEditTodo ) {
 				mLayoutEditTodo.setBackgroundResource(maruBtnColorId);

@@ -28,8 +28,7 @@ public class SelectColorHolder {
 	 * @return
 	 */
 	public static SelectColorHolder getInstance(){
-		SelectColorHolder sch = new SelectColorHolder();
-		return sch;
+		return new SelectColorHolder();
 	}
 	
 	/**

@@ -29,8 +29,7 @@ public class SelectIconHolder {
 	 * @return
 	 */
 	public static SelectIconHolder getInstance(){
-		SelectIconHolder sih = new SelectIconHolder();
-		return sih;
+		return new SelectIconHolder();
 	}
 	
 	/**
