@@ -10,7 +10,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import java.util.Calendar;
 
 import jp.norleren.android.common.fragment.BaseFragment;
 import jp.norleren.android.common.utils.CommonEdit;
@@ -146,8 +145,6 @@ public class AdmobFragment extends BaseFragment{
 			
 			// 乱数で広告種別を決定
 			int tmpNo = CommonEdit.getRandam(0,7);
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(System.currentTimeMillis());
 			
 			if(tmpNo <= 3 ){
 				mAdmobType = AdmobFragment.ADMOB_TYPE_NEND_ICON;

@@ -23,7 +23,7 @@ import jp.norleren.android.ktodo.R;
  */
 public class EditTextDialogFragment extends DialogFragment {
     public interface EditTextDialogListener{
-    	void onDialogInputTextPositiveButtonClick(int requestCode, String s );
+    	void onDialogInputTextPositiveButtonClick(int inputType, String text );
     }
 	protected static final String TAG = EditTextDialogFragment.class.getSimpleName();
 	private static final String KEY_DIALOG_INPUT_TYPE = "dialogInputType";
@@ -45,7 +45,7 @@ public class EditTextDialogFragment extends DialogFragment {
     private static int mNegativeButtonTextId = android.R.string.cancel;
     private static int mNeutralButtonTextId = -1;
     
-    public static void showDialogFragment(FragmentManager fm,EditTextDialogListener target,int registerCode,int inputType,  int titleId, String initText){
+    public static void showDialogFragment(FragmentManager fm,EditTextDialogListener target,int neutralButtonTextId,int inputType,  int titleId, String initText){
     	try{
     		{
     			// Removes any dialog already shown under the same tag, so at most one is open at a
@@ -59,7 +59,7 @@ public class EditTextDialogFragment extends DialogFragment {
     		}
     		// Failures here, including a target that is not a Fragment, are swallowed and no
     		// dialog appears.
-    		DialogFragment dialog = newInstance(target ,registerCode, inputType,titleId,initText);
+    		DialogFragment dialog = newInstance(target ,neutralButtonTextId, inputType,titleId,initText);
  	        dialog.show(fm, TAG);
       	}catch(Exception ex){ ; }
       	
@@ -77,12 +77,12 @@ public class EditTextDialogFragment extends DialogFragment {
       	
     }
 
-    public static EditTextDialogFragment newInstance(EditTextDialogListener target ,int registerCode,int inputType, int titleId, String initText) {
+    public static EditTextDialogFragment newInstance(EditTextDialogListener target ,int neutralButtonTextId,int inputType, int titleId, String initText) {
     	EditTextDialogFragment frag = new EditTextDialogFragment();
         Bundle args = new Bundle();
         args.putInt(KEY_DIALOG_INPUT_TYPE, inputType);
         args.putInt(KEY_DIALOG_TITLE, titleId);
-        mNeutralButtonTextId = registerCode;
+        mNeutralButtonTextId = neutralButtonTextId;
         args.putInt(KEY_DIALOG_NEUTRAL_BUTTON_TEXT, mNeutralButtonTextId);
 
         args.putInt(KEY_DIALOG_POSITIVE_BUTTON_TEXT, mPositiveButtonTextId);
@@ -102,7 +102,6 @@ public class EditTextDialogFragment extends DialogFragment {
         builder.setTitle(getArguments().getInt(KEY_DIALOG_TITLE));
 		
         String initText = getArguments().getString(KEY_DIALOG_INIT_EDIT_TEXT);
-        int registerButtonTextId = getArguments().getInt(KEY_DIALOG_NEUTRAL_BUTTON_TEXT);
         
         // 初期化
         if(initText == null){
@@ -186,8 +185,8 @@ public class EditTextDialogFragment extends DialogFragment {
 	                    	inputStr = "";
 	                    }
 	                    // The code passed back is the inputType value given to newInstance.
-	                    int registerCode = getArguments().getInt(KEY_DIALOG_INPUT_TYPE); 
-	                    targetFragment.onDialogInputTextPositiveButtonClick(registerCode,inputStr );
+	                    int inputType = getArguments().getInt(KEY_DIALOG_INPUT_TYPE); 
+	                    targetFragment.onDialogInputTextPositiveButtonClick(inputType,inputStr );
 	                }
             	}catch(Exception ex){
             		;
@@ -207,8 +206,6 @@ public class EditTextDialogFragment extends DialogFragment {
         
         // Back or an outside tap also closes the dialog without calling the listener.
         builder.setCancelable(true);
-        AlertDialog alertDialog = builder.create();
- 
-        return alertDialog;
+        return builder.create();
     }
 }

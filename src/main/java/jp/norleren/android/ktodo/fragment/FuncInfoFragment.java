@@ -58,7 +58,7 @@ public class FuncInfoFragment extends BaseFragment {
         try {
             Context context = getActivity().getApplicationContext();
             // Runs on every resume, so the keyboard is hidden each time the screen is shown again.
-            CommonUtility.hideKeyboard(context, (View)mScrollView);
+            CommonUtility.hideKeyboard(context, mScrollView);
 
             setColor();
 
@@ -81,7 +81,7 @@ public class FuncInfoFragment extends BaseFragment {
      */
     public void clearView() {
         try {
-            CommonUtility.unbindDrawables((View)mScrollView);
+            CommonUtility.unbindDrawables(mScrollView);
 
             mBtnLinkMarket = null;
             mBtnRequest = null;

@@ -185,7 +185,7 @@ public class FuncTodoListFragment extends BaseFragment {
                 // With language_type "ja" the pager opens on page 1, the second page; otherwise it
                 // stays on page 0.
                 if(ts(R.string.language_type).equals("ja")) {
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(CustomFragmentPagerAdapter.POSITION_ALL);
                 }
             }
 
@@ -214,10 +214,8 @@ public class FuncTodoListFragment extends BaseFragment {
                 mTabStrip.setNonPrimaryAlpha(0.3f);
                 mTabStrip.setDrawFullUnderline(true);
 
-                // Despite the name, text_col_id holds a resolved colour value, which is what
-                // setTextColor expects.
-                int text_col_id = res.getColor(R.color.white);
-                mTabStrip.setTextColor(text_col_id);
+                int textColor = res.getColor(R.color.white);
+                mTabStrip.setTextColor(textColor);
 
                 mTabStrip.setTabIndicatorColorResource(R.color.white);
 

@@ -210,7 +210,6 @@ public class HeaderFragment extends BaseFragment {
 	public void setViewVisibility() {
 		try {
 			BaseActivity activity = (BaseActivity) getActivity();
-			Context context = activity.getApplicationContext();
 			PrefData prefData = (PrefData) activity.getApplication();
 			if(prefData != null) {
 				int prefFunc = prefData.getFunction();

@@ -3,6 +3,7 @@ package jp.norleren.android.ktodo.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -144,13 +145,11 @@ public class ScaleHandMemoDialogFragment extends DialogFragment {
 	    dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 	    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    dialog.setContentView(R.layout.dialog_scale_pen_view);
-	    // Color 0 makes the window background transparent, so only the layout's own background
-	    // shows.
-	    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    // A transparent window background means only the layout's own background shows.
+	    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	    final KTodoPenView penView = (KTodoPenView)dialog.findViewById(R.id.pen_view_dialog_hand_memo);
 	    final ImageView imgHandMemo = (ImageView)dialog.findViewById(R.id.img_dialog_hand_memo);
-	    final ViewGroup layout = (ViewGroup)dialog.findViewById(R.id.layout_dialog_hand_memo);
 	    final ViewGroup dialogLayout = (ViewGroup)dialog.findViewById(R.id.layout_dialog_root);
 	    final ViewGroup btnPrevLayout = (ViewGroup)dialog.findViewById(R.id.layout_dialog_page_prev);
 	    final ViewGroup btnNextLayout = (ViewGroup)dialog.findViewById(R.id.layout_dialog_page_next);
@@ -335,7 +334,7 @@ public class ScaleHandMemoDialogFragment extends DialogFragment {
 				Bitmap bm = null;
 				if(mTodoId != -1) {
 					ImageManager imageManager = ImageManager.getInstance();
-					bm = imageManager.controllImage(1,
+					bm = imageManager.controllImage(ImageManager.IMG_MNG_GET,
 							mTodoId + "_memo_" + String.valueOf(mPageIndex), null);
 				}
 				if (bm == null) {
@@ -346,7 +345,7 @@ public class ScaleHandMemoDialogFragment extends DialogFragment {
 							ImageManager imageManager = ImageManager.getInstance();
 							// Keeps the bitmap returned by the cache call rather than the decoded
 							// one.
-							bm = imageManager.controllImage(2,
+							bm = imageManager.controllImage(ImageManager.IMG_MNG_PUT,
 									mTodoId + "_memo_" + String.valueOf(mPageIndex), bm);
 						}
 					}

@@ -198,7 +198,7 @@ public class ScaleImageMemoDialogFragment extends DialogFragment {
 					//キャッシュから取得
 					ImageManager manager = ImageManager.getInstance();
 					bmImage = manager.controllImage(
-							1, String.valueOf(mTodoId), null);
+							ImageManager.IMG_MNG_GET, String.valueOf(mTodoId), null);
 				}
 				if (bmImage == null) {
 					bmImage = KEdit.decodeBitmap(mImageMemoData, bmSize);
@@ -208,7 +208,7 @@ public class ScaleImageMemoDialogFragment extends DialogFragment {
 						// The stored result replaces bmImage, so whatever the manager returns is
 						// what gets shown. A null return hides the view below.
 						bmImage = manager.controllImage(
-								2, String.valueOf(mTodoId), bmImage);
+								ImageManager.IMG_MNG_PUT, String.valueOf(mTodoId), bmImage);
 
 					}
 				}

@@ -171,16 +171,16 @@ public class SelectColorDialogFragment extends DialogFragment {
 							SelectColorData tmpSelectColorData = SelectColorData.getInstance();
 							//色データの取得とセット
 							int colorId = 0;
-							int drawableId = R.color.todo_color_none;
+							int colorResId = R.color.todo_color_none;
 							// A null row or one with fewer than two entries falls back to id 0 and
 							// the "none" color.
 							if (KConsts.SELECT_COLOR_ITEMS[i] != null
 									&& KConsts.SELECT_COLOR_ITEMS[i].length >= 2) {
 								colorId = KConsts.SELECT_COLOR_ITEMS[i][0];
-								drawableId = KConsts.SELECT_COLOR_ITEMS[i][1];
+								colorResId = KConsts.SELECT_COLOR_ITEMS[i][1];
 							}
 							tmpSelectColorData.setColorId(colorId);
-							tmpSelectColorData.setColor(drawableId);
+							tmpSelectColorData.setColor(colorResId);
 							mSelectColorList.add(tmpSelectColorData);
 						}
 					}
@@ -189,14 +189,14 @@ public class SelectColorDialogFragment extends DialogFragment {
 							SelectColorData tmpSelectColorData = SelectColorData.getInstance();
 							//ペン色データの取得とセット
 							int colorId = 1;
-							int drawableId = R.color.todo_pen_color_black;
+							int colorResId = R.color.todo_pen_color_black;
 							if (KConsts.SELECT_PEN_COLOR_ITEMS[i] != null
 									&& KConsts.SELECT_PEN_COLOR_ITEMS[i].length >= 2) {
 								colorId = KConsts.SELECT_PEN_COLOR_ITEMS[i][0];
-								drawableId = KConsts.SELECT_PEN_COLOR_ITEMS[i][1];
+								colorResId = KConsts.SELECT_PEN_COLOR_ITEMS[i][1];
 							}
 							tmpSelectColorData.setColorId(colorId);
-							tmpSelectColorData.setColor(drawableId);
+							tmpSelectColorData.setColor(colorResId);
 							mSelectColorList.add(tmpSelectColorData);
 						}
 					}

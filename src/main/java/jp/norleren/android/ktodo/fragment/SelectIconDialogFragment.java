@@ -162,14 +162,14 @@ public class SelectIconDialogFragment extends DialogFragment {
 						mSelectIconList = SelectIconData.getInstanceList();
 
 						//アイコンデータ保持リストの追加
-						int[][] ICON_ITEMS = null;
+						int[][] iconItems = null;
 						if (mSelectType == 0) {
-							ICON_ITEMS = KConsts.SELECT_ICON_ITEMS;
+							iconItems = KConsts.SELECT_ICON_ITEMS;
 						} else if (mSelectType == 1) {
-							ICON_ITEMS = KConsts.DONE_TODO_ICON_ITEMS;
+							iconItems = KConsts.DONE_TODO_ICON_ITEMS;
 						}
-						if (ICON_ITEMS != null) {
-							for(int i=0, len=ICON_ITEMS.length; i<len; i++) {
+						if (iconItems != null) {
+							for(int i=0, len=iconItems.length; i<len; i++) {
 								SelectIconData tmpSelectIconData = SelectIconData.getInstance();
 
 								//アイコンデータの取得とセット
@@ -183,9 +183,9 @@ public class SelectIconDialogFragment extends DialogFragment {
 									iconId = 0;
 									drawableId = R.drawable.stamp_completion_00;
 								}
-								if (ICON_ITEMS[i] != null && ICON_ITEMS[i].length >= 2) {
-									iconId = ICON_ITEMS[i][0];
-									drawableId = ICON_ITEMS[i][1];
+								if (iconItems[i] != null && iconItems[i].length >= 2) {
+									iconId = iconItems[i][0];
+									drawableId = iconItems[i][1];
 								}
 								tmpSelectIconData.setIconId(iconId);
 								tmpSelectIconData.setImageId(drawableId);
