@@ -174,8 +174,8 @@ public class FuncDateTodoFragment extends BaseFragment
 						long[] dateInfo = KEdit.getDefaultDateNow();
 						mTargetDate = dateInfo[0];
 					}
-					String todoCntStr = CommonEdit.changeDateFormatForUserFormat(mContext, mTargetDate);
-					mTextInfo.setText(todoCntStr);
+					String dateStr = CommonEdit.changeDateFormatForUserFormat(mContext, mTargetDate);
+					mTextInfo.setText(dateStr);
 					mTextInfo.setVisibility(View.VISIBLE);
 				}
 			}
@@ -881,7 +881,7 @@ public class FuncDateTodoFragment extends BaseFragment
 			BaseActivity parentActivity = (BaseActivity)getActivity();
 			// アイテム
 			final CharSequence[] items = new CharSequence[] { ts(R.string.str_edit), ts(R.string.str_delete) };
-			final String finalGroupColorId = memoId;
+			final String finalMemoId = memoId;
 			// ダイアログ
 			if (items == null || items.length == 0)
 				return;
@@ -896,7 +896,7 @@ public class FuncDateTodoFragment extends BaseFragment
 						try {
 							BaseActivity parentActivity = (BaseActivity)getActivity();
 							Bundle bundle = new Bundle();
-							bundle.putString("key_todo_id", finalGroupColorId);
+							bundle.putString("key_todo_id", finalMemoId);
 							// サブフラグメント へ遷移
 		    				parentActivity.process(2, bundle);
 						}
@@ -904,7 +904,7 @@ public class FuncDateTodoFragment extends BaseFragment
 					}
 					else if (items[which].equals(tc(R.string.str_delete))) {
 						// 削除
-						ShowDialogDeleteConfirm(finalGroupColorId);
+						ShowDialogDeleteConfirm(finalMemoId);
 					}
 				}
 			});
@@ -1360,13 +1360,12 @@ public class FuncDateTodoFragment extends BaseFragment
 				int btnRightResId = KEditColor.getBtnRightBackground(mContext);
 				int btnLeftResId = KEditColor.getBtnLeftBackground(mContext);
 				int btnCenterResId = KEditColor.getBtnCenterBackground(mContext);
-				int btnCaptionColorResId = KEditColor.getBtnTextColor(mContext);
+				int btnColorResId = KEditColor.getBtnTextColor(mContext);
 				int btnTextBackgroundResId = KEditColor.getBtnBackground(mContext);
 				// 非選択ボタン
 				int whiteBtnRightResId = R.color.button_style_right_white;
 				int whiteBtnLeftResId = R.color.button_style_left_white;
 
-				int btnColorResId = btnCaptionColorResId;
 				int whiteBtnColorResId = R.color.btn_white_text_color;
 
 				// ミニメモボタン
@@ -2010,7 +2009,7 @@ public class FuncDateTodoFragment extends BaseFragment
 											// ignored.
 											String targetData[] = target.split("_");
 											if (targetData != null && targetData.length >= 2) {
-												int position = Integer.valueOf((String)targetData[1]);
+												int position = Integer.valueOf(targetData[1]);
 												// 行データ
 												TodoData data = getItem(position);
 												if (data != null && data.isNoDataFlg() == false &&  data.isSectionFlg() == false) {
@@ -2042,7 +2041,7 @@ public class FuncDateTodoFragment extends BaseFragment
 					       				if (target != null) {
 					       					String targetData[] = target.split("_");
 					       					if (targetData != null && targetData.length >= 2) {
-					       						int position = Integer.valueOf((String)targetData[1]);
+					       						int position = Integer.valueOf(targetData[1]);
 					       						// 行データ
 					       						TodoData data = getItem(position);
 							       				if (data != null) {
@@ -2056,8 +2055,7 @@ public class FuncDateTodoFragment extends BaseFragment
 										    		String[] handMemoDatas = new String[handMemos.size()];
 										    		for (int i = 0; i < handMemos.size(); i++) {
 										    			HandMemoData handMemoData = handMemos.get(i);
-										    			String tmpStr = handMemoData.getHandMemo();
-										    			handMemoDatas[i] = tmpStr;
+										    			handMemoDatas[i] = handMemoData.getHandMemo();
 										    		}
 										    		// 表示
 										    		showDialogScaleHandMemo(data.getId(), handMemoDatas, null);
@@ -2085,7 +2083,7 @@ public class FuncDateTodoFragment extends BaseFragment
 										if (target != null) {
 											String targetData[] = target.split("_");
 											if (targetData != null && targetData.length >= 2) {
-												int position = Integer.valueOf((String)targetData[1]);
+												int position = Integer.valueOf(targetData[1]);
 												// 行データ
 												TodoData data = getItem(position);
 												if (data != null) {
@@ -2120,7 +2118,7 @@ public class FuncDateTodoFragment extends BaseFragment
 										if (target != null) {
 											String targetData[] = target.split("_");
 											if (targetData != null && targetData.length >= 2) {
-												int position = Integer.valueOf((String)targetData[1]);
+												int position = Integer.valueOf(targetData[1]);
 												// 行データ
 												TodoData data = getItem(position);
 												if (data != null) {
@@ -2162,7 +2160,7 @@ public class FuncDateTodoFragment extends BaseFragment
 												// time rather than being captured. The listener is
 												// attached once when the row is inflated, and the
 												// row view is later reused for other positions.
-												int position = Integer.valueOf((String)targetData[1]);
+												int position = Integer.valueOf(targetData[1]);
 												// 行データ
 												TodoData data = getItem(position);
 												// ステータスアイコン
@@ -2330,7 +2328,7 @@ public class FuncDateTodoFragment extends BaseFragment
 				FuncDateTodoFragment parent = null;
 
 				if (mParent != null) {
-					parent = (FuncDateTodoFragment)mParent.get();
+					parent = mParent.get();
 				}
 				if (parent != null) {
 					// ロード処理
@@ -2353,7 +2351,7 @@ public class FuncDateTodoFragment extends BaseFragment
 
 			try {
 				if (mParent != null) {
-					parent = (FuncDateTodoFragment)mParent.get();
+					parent = mParent.get();
 				}
 				if (parent == null) {
 					Integer.valueOf(PROCESS_NG);
@@ -2380,7 +2378,7 @@ public class FuncDateTodoFragment extends BaseFragment
 				}
 				FuncDateTodoFragment parent = null;
 				if (mParent != null) {
-					parent = (FuncDateTodoFragment)mParent.get();
+					parent = mParent.get();
 				}
 				if (parent == null) {
 					ToastShow(R.string.str_error);
@@ -2422,7 +2420,7 @@ public class FuncDateTodoFragment extends BaseFragment
 		   		mProcessFlg = false;
 		   		FuncDateTodoFragment parent = null;
 		   		if (mParent != null) {
-					parent = (FuncDateTodoFragment)mParent.get();
+					parent = mParent.get();
 				}
 				if (parent == null) {
 					ToastShow(R.string.str_error);

@@ -1013,8 +1013,8 @@ public class FuncSettingFragment extends BaseFragment
 			if (mTextFontSizeSample != null) {
 				// Each offset step is a tenth of an sp. An offset of 15 gives the base normal size
 				// plus 1.5 sp, and -20 gives the base minus 2.0 sp.
-				float fontSize = baseFontSizeNormal + (float)((float)tmpFontSize / 10f);
-				mTextFontSizeSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) fontSize);
+				float fontSize = baseFontSizeNormal + tmpFontSize / 10f;
+				mTextFontSizeSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 			}
 		} catch(Exception e) {
         }
@@ -1048,8 +1048,8 @@ public class FuncSettingFragment extends BaseFragment
 			int tmpFontSize = CommonUtility.getPrefernceIntData(applicationContext, "pref_key_font_size", 0);
 
 			if (mTextFontSizeSample != null) {
-				float fontSize = baseFontSizeNormal + (float)((float)tmpFontSize / 10f);
-				mTextFontSizeSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) fontSize);
+				float fontSize = baseFontSizeNormal + tmpFontSize / 10f;
+				mTextFontSizeSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 			}
 		} catch(Exception e) {
         }

@@ -228,8 +228,8 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                             // mTargetDate stays -1 until a month is chosen, so it falls back to
                             // the current date here.
                             if(mTargetDate == -1L) {
-                                long[] monthNow = KEdit.getDefaultDateNow();
-                                mTargetDate = monthNow[0];
+                                long[] dateNow = KEdit.getDefaultDateNow();
+                                mTargetDate = dateNow[0];
                             }
                             Calendar cal = Calendar.getInstance();
                             cal.setTimeInMillis(mTargetDate);
@@ -346,7 +346,6 @@ public class FuncTodoCalendarFragment extends BaseFragment {
         try {
             BaseActivity activity = (BaseActivity)getActivity();
             Context context = activity.getApplicationContext();
-            context.getResources();
             int colorId = KEditColor.getBtnMaruBackground(context);
             if(mLayoutPrev != null) {
                 mLayoutPrev.setBackgroundResource(colorId);
@@ -433,8 +432,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
             alertDialogBuilder.setCancelable(true);
             // Skips showing the dialog while the activity is finishing.
             if(activity.isFinishing() == false) {
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             }
         } catch(OutOfMemoryError e) {
             ToastShow(R.string.str_error_outofmemory);
@@ -578,7 +576,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                 long[] dateInfo = KEdit.getDefaultDate(tmpCalTimeInMillis);
                 if(list != null && list.size() > 0) {
                     // check Data.
-                    boolean flg = false;
+                    boolean todoExistFlg = false;
                     int colorId = 0;
                     int iconImageId = R.drawable.icon_000_1;
                     for(TodoData tmpTodoData:list) {
@@ -588,7 +586,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                             if(tmpCalTimeInMillis >= todayInfo[0]
                                && tmpCalTimeInMillis <= todayInfo[1]) {
                                 // set Today flg.
-                                flg = true;
+                                todoExistFlg = true;
                                 colorId = tmpTodoData.getColorId();
                                 iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                                 break;
@@ -597,7 +595,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                         } else if(tmpTodoData.getType() == 1) {
                             if(tmpTodoData.getDate() >= dateInfo[0]
                                 && tmpTodoData.getDate() <= dateInfo[1]) {
-                                flg = true;
+                                todoExistFlg = true;
                                 colorId = tmpTodoData.getColorId();
                                 iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                                 break;
@@ -605,7 +603,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                                     && tmpTodoData.getDate() < dateInfo[0]
                                     && (tmpCalTimeInMillis >= todayInfo[0] && tmpCalTimeInMillis <= todayInfo[1])) {
                                 // set today flg.
-                                flg = true;
+                                todoExistFlg = true;
                                 colorId = tmpTodoData.getColorId();
                                 iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                                 break;
@@ -615,7 +613,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                         } else if(tmpTodoData.getType() == 2) {
                             if(dateInfo[1] >= tmpTodoData.getPeriodFrom() 
                                && dateInfo[0] <= tmpTodoData.getPeriodTo()) {
-                                flg = true;
+                                todoExistFlg = true;
                                 colorId = tmpTodoData.getColorId();
                                 iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                                 break;
@@ -623,7 +621,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                                     && tmpTodoData.getPeriodTo() < dateInfo[0]
                                     && (tmpCalTimeInMillis >= todayInfo[0] && tmpCalTimeInMillis <= todayInfo[1])) {
                                 // set today flg.
-                                flg = true;
+                                todoExistFlg = true;
                                 colorId = tmpTodoData.getColorId();
                                 iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                                 break;
@@ -638,7 +636,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                             } else {
                                 continue;
                             }
-                            flg = true;
+                            todoExistFlg = true;
                             colorId = tmpTodoData.getColorId();
                             iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                             continue;
@@ -655,7 +653,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                             } else {
                                 continue;
                             }
-                            flg = true;
+                            todoExistFlg = true;
                             colorId = tmpTodoData.getColorId();
                             iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                         } else if(tmpTodoData.getType() == 4) {
@@ -666,7 +664,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                             if(1 != tmpCalData.getDay()) {
                                 continue;
                             }
-                            flg = true;
+                            todoExistFlg = true;
                             colorId = tmpTodoData.getColorId();
                             iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                         } else if(tmpTodoData.getType() == 5) {
@@ -679,7 +677,7 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                                 || monthInfo[3] < tmpCalData.getDate()) {
                                 continue;
                             }
-                            flg = true;
+                            todoExistFlg = true;
                             colorId = tmpTodoData.getColorId();
                             iconImageId = KEdit.getIconImageId(tmpTodoData.getIcon());
                         } else {
@@ -687,8 +685,8 @@ public class FuncTodoCalendarFragment extends BaseFragment {
                         }
                         break;
                     }
-                    tmpCalData.setTodoExistFlg(flg);
-                    if(flg == true) {
+                    tmpCalData.setTodoExistFlg(todoExistFlg);
+                    if(todoExistFlg == true) {
                         tmpCalData.setColorId(colorId);
                         tmpCalData.setIconImageId(iconImageId);
                     }
