@@ -100,7 +100,7 @@ public class FuncTodoQuizFragment extends BaseFragment{
 
 
 	private List<DayData> mQuizList = null;
-	private DayInfoData mDayDataInfo = null;
+	private DayInfoData mDayInfoData = null;
 
 	private Animation mMoveAnimation = null;
 
@@ -407,17 +407,17 @@ public class FuncTodoQuizFragment extends BaseFragment{
 			Context context = getActivity().getApplicationContext();
 			// Parses R.raw.day only once per fragment instance; later calls return the cached
 			// object.
-			if(mDayDataInfo == null){
+			if(mDayInfoData == null){
 				//=============================================
 				//記念日情報の取得
 				//=============================================
-				mDayDataInfo = DayInfoData.getInstance();
+				mDayInfoData = DayInfoData.getInstance();
 				String dayInfoStr = KEdit.getRawData(context,R.raw.day);
-				mDayDataInfo.parse(dayInfoStr);
+				mDayInfoData.parse(dayInfoStr);
 			}
 		}catch(Exception e){
 		}
-		return mDayDataInfo;
+		return mDayInfoData;
 	}
 
 	/**
@@ -438,8 +438,6 @@ public class FuncTodoQuizFragment extends BaseFragment{
 			if(quizKeysStr != null && quizKeysStr.length() > 0){
 				quizKeys = quizKeysStr.split(",");
 			}
-			//回答したもの
-			long quizAnswer = CommonUtility.getPrefernceLongData(context,"pref_key_quiz_answer", 0);
 			long nowDateInfo[] = KEdit.getDefaultDateNow();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(nowDateInfo[0]);
@@ -492,10 +490,9 @@ public class FuncTodoQuizFragment extends BaseFragment{
 			//=============================================
 			//クイズ日
 			//=============================================
-			long quizday = CommonUtility.getPrefernceLongData(context,"pref_key_quiz_day", 0);
+			long targetDay = CommonUtility.getPrefernceLongData(context,"pref_key_quiz_day", 0);
 			if(mTextTargetDate != null){
-				String tmpStr = KEdit.changeDateTimeFormatDateAndDayOfWeek(context, quizday);
-				mTextTargetDate.setText(tmpStr);
+				mTextTargetDate.setText(KEdit.changeDateTimeFormatDateAndDayOfWeek(context, targetDay));
 			}
 			//キャラクター表示IDの設定
 			if(mQuizCharaIds == null){
@@ -509,7 +506,7 @@ public class FuncTodoQuizFragment extends BaseFragment{
 				mQuizCharaIds[1] = R.drawable.quiz_chra_not_correct_1;
 			}else{
 				long quizAnswer = CommonUtility.getPrefernceLongData(context,"pref_key_quiz_answer", 0);
-				if(quizAnswer > 0 && quizAnswer == quizday){
+				if(quizAnswer > 0 && quizAnswer == targetDay){
 					mQuizCharaIds[0] = R.drawable.quiz_chra_done_0;
 					mQuizCharaIds[1] = R.drawable.quiz_chra_done_1;
 				}else{
@@ -826,8 +823,7 @@ public class FuncTodoQuizFragment extends BaseFragment{
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			// 1 equals PROCESS_OK.
-			Integer iRet = Integer.valueOf(1);
+			Integer iRet = Integer.valueOf(PROCESS_OK);
 			FuncTodoQuizFragment fragment = null;
 			try{
 				if(mParent != null){
@@ -937,10 +933,10 @@ public class FuncTodoQuizFragment extends BaseFragment{
 			Context context = getActivity().getApplicationContext();
 			long quizDay = CommonUtility.getPrefernceLongData(context,"pref_key_quiz_day", 0);
 			if(quizDay > 0){
-				String str = CommonUtility.getPrefernceStringData(context,"pref_key_accuracy_rate_of_the_month", "");
+				String prefAccuracyRate = CommonUtility.getPrefernceStringData(context,"pref_key_accuracy_rate_of_the_month", "");
 				String[] tmpStrs = null;
-				if(str != null && str.length() > 0){
-					tmpStrs =  str.split(",");
+				if(prefAccuracyRate != null && prefAccuracyRate.length() > 0){
+					tmpStrs =  prefAccuracyRate.split(",");
 				}
 				// Starts at 1 when nothing is stored or the stored value is not "count,day": this
 				// correct answer is the first one counted.
@@ -1046,8 +1042,8 @@ public class FuncTodoQuizFragment extends BaseFragment{
 			calendar.setTimeInMillis(quizDay);
 			int month = calendar.get(Calendar.MONTH);
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			int month2 = calendar.get(Calendar.MONTH);
-			if(month != month2){
+			int nextDayMonth = calendar.get(Calendar.MONTH);
+			if(month != nextDayMonth){
 				checkFlg = true;
 			}
 

@@ -472,7 +472,7 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
                 // and the sample exactly like a user drag.
                 this.mSeekBarFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean flg) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         try {
                             setFontSize();
                             updateUiFontSize();
@@ -595,8 +595,7 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
                         try {
                             // The activity closes only after a successful register. A false return
                             // (empty sticky text) leaves the user on the screen to fix it.
-                            boolean flg = registerWidgetConfig();
-                            if (flg == true) {
+                            if (registerWidgetConfig()) {
                                 BaseActivity act = (BaseActivity)getActivity();
                                 act.finish();
                             }
@@ -620,7 +619,7 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
                 this.mBtnEditSticky.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            // 3 is passed through as the dialog type and returned as method in the
+                            // 3 is passed through as the dialog type and returned as inputType in the
                             // positive-button callback, which ignores it.
                             showDialogInputText(3);
                         } catch (Exception e) {
@@ -858,13 +857,13 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
     /**
      * Codes follow the click handlers: 1 today, 2 tomorrow, 3 memo, 4 sticky, 5 today and memo.
      */
-    public void setWidgetTodoInfo(int data) {
+    public void setWidgetTodoInfo(int todoType) {
         try {
             BaseActivity act = (BaseActivity) getActivity();
             act.getApplicationContext();
 
-            if (this.mWidgetTodoType != data) {
-                this.mWidgetTodoType = data;
+            if (this.mWidgetTodoType != todoType) {
+                this.mWidgetTodoType = todoType;
 
                 this.setCheckboxWidgetTodoType();
             }
@@ -941,7 +940,7 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
             if (this.mTextFontSizeSample != null) {
                 // Each stored step adds a tenth of an sp to the base size. For example, mFontSize
                 // 15 gives base + 1.5 sp, and progress 0 (stored -20) gives base - 2 sp.
-                float fontSizeSp = ((float)baseFontSizeNormal + ((float) this.mFontSize / 10.0F));
+                float fontSizeSp = baseFontSizeNormal + this.mFontSize / 10.0F;
                 this.mTextFontSizeSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeSp);
             }
         } catch (Exception e) {
@@ -969,7 +968,7 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
             int baseFontSizeNormal = res.getInteger(R.integer.int_widget_font_size_sp_base_normal);
 
             if (this.mTextFontSizeSample != null) {
-                float fontSizeSp = ((float)baseFontSizeNormal + ((float) this.mFontSize / 10.0F));
+                float fontSizeSp = baseFontSizeNormal + this.mFontSize / 10.0F;
                 this.mTextFontSizeSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeSp);
             }
         } catch (Exception e) {
@@ -982,7 +981,6 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
      * INVALID_APPWIDGET_ID nothing is written.
      */
     public boolean registerWidgetConfig() {
-        boolean result = true;
         if (this.mWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             try {
                 Context ctx = this.getActivity().getApplicationContext();
@@ -1029,14 +1027,14 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
                 ToastShow(R.string.str_error);
             }
         }
-        return result;
+        return true;
     }
     public void setCheckBoxBgAlpha() {
         try {
             if (this.mCheckBoxBgAlphaOff != null) {
                 Context ctx = this.getActivity().getApplicationContext();
-                int dat = KEditWidget.getWidgetPrefData(ctx, this.mWidgetId, "pref_key_widget_background_alpha", 0);
-                if (dat == 1) {
+                int bgAlpha = KEditWidget.getWidgetPrefData(ctx, this.mWidgetId, "pref_key_widget_background_alpha", 0);
+                if (bgAlpha == 1) {
                     this.mCheckBoxBgAlphaOff.setChecked(true);
                 } else {
                     this.mCheckBoxBgAlphaOff.setChecked(false);
@@ -1052,16 +1050,15 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
             act.getApplicationContext();
             // No dialog is shown while the activity is finishing.
             if (act.isFinishing() == false) {
-                String oldTitle;
                 int titleId = R.string.str_dialog_title_input_text_sticky;
                 // The dialog is prefilled with the current in-memory text, not the stored value,
                 // so unsaved edits are kept.
-                oldTitle = this.mStickyStr;
-                if (oldTitle == null) {
-                    oldTitle = "";
+                String initText = this.mStickyStr;
+                if (initText == null) {
+                    initText = "";
                 }
                 FragmentManager fm = act.getSupportFragmentManager();
-                EditTextDialogFragment.showDialogFragment(fm, this, R.string.str_clear, type, titleId, oldTitle);
+                EditTextDialogFragment.showDialogFragment(fm, this, R.string.str_clear, type, titleId, initText);
             }
         } catch (Exception e) {
             ToastShow(R.string.str_error);
@@ -1072,15 +1069,15 @@ public class FuncWidgetConfigFragment extends BaseFragment implements EditTextDi
      * after clearView a result is dropped.
      */
     @Override
-    public void onDialogInputTextPositiveButtonClick(int method, String title) {
+    public void onDialogInputTextPositiveButtonClick(int inputType, String text) {
         try {
             if (this.mTexSticky != null) {
-                if (title == null || title.length() == 0) {
+                if (text == null || text.length() == 0) {
                     this.mStickyStr = "";
                     this.mTexSticky.setText("");
                 } else {
-                    this.mStickyStr = title;
-                    this.mTexSticky.setText(title);
+                    this.mStickyStr = text;
+                    this.mTexSticky.setText(text);
                 }
             }
         } catch (Exception e) {
