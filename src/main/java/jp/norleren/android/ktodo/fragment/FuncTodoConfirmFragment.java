@@ -365,7 +365,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 
 			    if (mTodoId != null && mTodoId.length() != 0) {
 			    	// 数値であることの確認
-			    	int nTodoId = Integer.parseInt(mTodoId);
+			    	Integer.parseInt(mTodoId);
 			    }
 	    	} catch (Exception e) {
 	    		mTodoId = "";
@@ -451,12 +451,12 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 				    public void onClick(View view) {
 				    	try {
 				    		if (mTodoId != null && mTodoId.length() > 0) {
-				    			BaseActivity a = (BaseActivity)getActivity();
+				    			BaseActivity activity = (BaseActivity)getActivity();
 				    			
 				    			Bundle bundle = new Bundle();
 				    			bundle.putString("key_todo_id", mTodoId);
 				    			
-				    			a.process(2, bundle);
+				    			activity.process(2, bundle);
 				    		}
 				    	} catch (Exception e) {
 				    	}
@@ -551,7 +551,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     }
 	
     public void initTodoData() {
-    	// An existing instance is kept and re-initialised, so copyMemoData and the task always
+    	// An existing instance is kept and re-initialised, so copyTodoData and the task always
     	// write into the same object.
     	if (mTodoData == null) {
     		mTodoData = TodoData.getInstance();
@@ -560,7 +560,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     	mTodoData.init();
     }
     
-	public void copyMemoData(final TodoData data) {
+	public void copyTodoData(final TodoData data) {
 		initTodoData();
 		mTodoData.copy(data);
 	}
@@ -672,7 +672,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
             float viewWidth = windowSize[0] * 0.8F;
             int[] dataSize = null;
             Bitmap bm = null;
-            byte[] imageFiles = null;
+            byte[] imageBytes = null;
             ImageManager img_mng = null;
         	
         	if (mImgPic != null) {
@@ -681,23 +681,23 @@ public class FuncTodoConfirmFragment extends BaseFragment {
         		if (image_datas !=null && image_datas.size() != 0) {
                     if (mTodoId != null && mTodoId.length() > 0) {
                     	img_mng = ImageManager.getInstance();
-                    	// Mode 1 is called without a bitmap. A non-null result skips decoding the
-                    	// image bytes. Mode 2 is passed the decoded bitmap and its return value
-                    	// replaces bm.
-                    	bm = img_mng.controllImage(1, mTodoId, null);
+                    	// IMG_MNG_GET is called without a bitmap. A non-null result skips decoding
+                    	// the image bytes. IMG_MNG_PUT is passed the decoded bitmap and its return
+                    	// value replaces bm.
+                    	bm = img_mng.controllImage(ImageManager.IMG_MNG_GET, mTodoId, null);
                     }
                     
                     if (bm == null) {
     	        		// Only the first image memo (index 0) is ever shown, whatever the size of
     	        		// the list.
-    	        		imageFiles = image_datas.get(index).getImageMemo();
+    	        		imageBytes = image_datas.get(index).getImageMemo();
     	        		
-	                    if (imageFiles != null && imageFiles.length > 0) {
-		    	        	bm = KEdit.decodeBitmap(imageFiles, (float)viewWidth);
+	                    if (imageBytes != null && imageBytes.length > 0) {
+		    	        	bm = KEdit.decodeBitmap(imageBytes, viewWidth);
 
 		                    if (bm != null && mTodoId != null && mTodoId.length() > 0) {
 		                    	img_mng = ImageManager.getInstance();
-		                    	bm = img_mng.controllImage(2, mTodoId, bm);
+		                    	bm = img_mng.controllImage(ImageManager.IMG_MNG_PUT, mTodoId, bm);
 		                    }
 		    	        }
                     }
@@ -716,11 +716,11 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	    	        		dataSize[1] = 1;
 	    	        	}
 	    	        	
-	    	        	mImgPic.getLayoutParams().width = (int)((float)(viewWidth));
+	    	        	mImgPic.getLayoutParams().width = (int)(viewWidth);
 	    	        	// The picture is scaled to 80% of the window width and keeps its aspect
 	    	        	// ratio. For a 1080 px window and a 400x300 bitmap: width 864, height 864
 	    	        	// * 300 / 400 = 648.
-	    	        	mImgPic.getLayoutParams().height = (int)(viewWidth * ((float)dataSize[1]/(float)dataSize[0])); 
+	    	        	mImgPic.getLayoutParams().height = (int)(viewWidth * ((float)dataSize[1]/dataSize[0])); 
 	    	        	mImgPic.setImageBitmap(bm);
 	    	        	mImgPic.setVisibility(View.VISIBLE);
 	    	        }
@@ -745,7 +745,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 		    		if (mConfPenHandMemos[i] != null && memo_datas != null && memo_datas.size() > i) {
 	        			memo = memo_datas.get(i).getHandMemo();
 	        			
-	        			imageFiles = memo_datas.get(i).getImageMemo();
+	        			imageBytes = memo_datas.get(i).getImageMemo();
 	        			
 	        			memos = null;
 	        			if (memo != null) {
@@ -757,7 +757,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	        			}
 	        			 
 		        		if ((memos != null && memos.length > 1) ||
-		        			(imageFiles != null && imageFiles.length > 0)) {
+		        			(imageBytes != null && imageBytes.length > 0)) {
 			        		mConfPenHandMemos[i].setDrawListStr(memo, false);
 			        		
 			   		    	// データのサイズを取得
@@ -770,29 +770,29 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 			   		    		dataSize[1] = 1;
 			   		    	}
 			   		    	
-			   		    	mConfPenHandMemos[i].getLayoutParams().width = (int)((float)(viewWidth));
-			   		    	mConfPenHandMemos[i].getLayoutParams().height = (int)(viewWidth * ((float)dataSize[1]/(float)dataSize[0]));
+			   		    	mConfPenHandMemos[i].getLayoutParams().width = (int)(viewWidth);
+			   		    	mConfPenHandMemos[i].getLayoutParams().height = (int)(viewWidth * ((float)dataSize[1]/dataSize[0]));
 			        		
 		   		    		// The image view gets the same box as the pen view, so the stored
 		   		    		// image and the strokes line up at the same scale.
-		   		    		mConfImgHandMemos[i].getLayoutParams().width = (int)((float)(viewWidth));
-		   		    		mConfImgHandMemos[i].getLayoutParams().height = (int)(viewWidth * ((float)dataSize[1]/(float)dataSize[0]));
+		   		    		mConfImgHandMemos[i].getLayoutParams().width = (int)(viewWidth);
+		   		    		mConfImgHandMemos[i].getLayoutParams().height = (int)(viewWidth * ((float)dataSize[1]/dataSize[0]));
 		   		    		
-		   		    		if (imageFiles != null && imageFiles.length != 0) {
+		   		    		if (imageBytes != null && imageBytes.length != 0) {
 		    	        		bm = null;
 		    	        		
 			                    if (mTodoId != null && mTodoId.length() > 0) {
 			                    	img_mng = ImageManager.getInstance();
-			                    	bm = img_mng.controllImage(1, mTodoId + "_memo_" + String.valueOf(i), null);
+			                    	bm = img_mng.controllImage(ImageManager.IMG_MNG_GET, mTodoId + "_memo_" + String.valueOf(i), null);
 			                    }
 			                    
 			                    if (bm == null) {
 			    	        		
-		                    	    bm = KEdit.decodeBitmap(imageFiles, (float)viewWidth);
+		                    	    bm = KEdit.decodeBitmap(imageBytes, viewWidth);
 	
 				        			if (bm != null && mTodoId != null && mTodoId.length() > 0) {
 				                    	img_mng = ImageManager.getInstance();
-				                    	bm = img_mng.controllImage(2, mTodoId + "_memo_" + String.valueOf(i), bm);
+				                    	bm = img_mng.controllImage(ImageManager.IMG_MNG_PUT, mTodoId + "_memo_" + String.valueOf(i), bm);
 				        			}
 			                    }
 			                    
@@ -1009,10 +1009,10 @@ public class FuncTodoConfirmFragment extends BaseFragment {
      * [削除確認]ダイアログを表示する.
      */
     public void ShowDialogDeleteConfirm() {
-		BaseActivity a = (BaseActivity)getActivity();
+		BaseActivity activity = (BaseActivity)getActivity();
 		
 		try {
-			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(a);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
 			// アラートダイアログのタイトルを設定します
 			alertDialogBuilder.setTitle(ts(R.string.str_dialog_delete_title));
@@ -1045,7 +1045,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 			
 			// The dialog is not shown while the activity is finishing, since showing one then
 			// would fail.
-			if (!a.isFinishing()) {
+			if (!activity.isFinishing()) {
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				// アラートダイアログを表示します
 				alertDialog.show();
@@ -1057,8 +1057,8 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     
     public void processBack() {
     	try {
-    		BaseActivity a = (BaseActivity)getActivity();
-			a.process(10, null);
+    		BaseActivity activity = (BaseActivity)getActivity();
+			activity.process(10, null);
     	} catch (Exception e) {
     	}
     }
@@ -1069,8 +1069,8 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	    		return;
 	    	}
 	    	
-		    BaseActivity a = (BaseActivity)getActivity();
-		    Context context = a.getApplicationContext();
+		    BaseActivity activity = (BaseActivity)getActivity();
+		    Context context = activity.getApplicationContext();
 		    // The id is parsed again here. A non-numeric value reaches the catch and shows the
 		    // database error toast.
 		    int nTodoId = Integer.parseInt(mTodoId);
@@ -1128,8 +1128,8 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     @Override
     public void setColor() {
         try {
-            BaseActivity a = (BaseActivity)getActivity();
-    		Context context = a.getApplicationContext();
+            BaseActivity activity = (BaseActivity)getActivity();
+    		Context context = activity.getApplicationContext();
     		Resources res = context.getResources();
     		
     		// All six buttons share one background and one text color. The three line layouts
@@ -1198,8 +1198,8 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 
 			// The preference adds tenths of an sp to the base size. For example, a base of 16 and
 			// a stored value of 5 give 16.5 sp.
-			float fTitleSize = nFontTitle + ((float)nFontNo/(float)10);
-			float fNormalSize = nFontNormal + ((float)nFontNo/(float)10);
+			float fTitleSize = nFontTitle + ((float)nFontNo/10);
+			float fNormalSize = nFontNormal + ((float)nFontNo/10);
 			
 			if (mTextTitleTitle != null) {
 				mTextTitleTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fTitleSize);
@@ -1271,14 +1271,14 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     
     public void setHeaderText(String str) {
     	try {
-	    	Bundle b = new Bundle();
+	    	Bundle bundle = new Bundle();
 	    	// A null title sends a bundle with no "key_header_text" key.
 	    	if (str != null) {
-	    		b.putString("key_header_text", str);
+	    		bundle.putString("key_header_text", str);
 	    	}
 	    	
-	    	BaseActivity a = (BaseActivity)getActivity();
-	    	a.process(11, b);
+	    	BaseActivity activity = (BaseActivity)getActivity();
+	    	activity.process(11, bundle);
     	} catch (Exception e) {
     		ToastShow(R.string.str_error);
     	}
@@ -1290,8 +1290,8 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 	    StringBuffer sb = new StringBuffer();
 	    
 		try {
-			BaseActivity a = (BaseActivity)getActivity();
-			Context context = a.getApplicationContext();
+			BaseActivity activity = (BaseActivity)getActivity();
+			Context context = activity.getApplicationContext();
 			
 			int nType = mTodoData.getType();
 			long lDate = mTodoData.getDate();
@@ -1428,7 +1428,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
      */  
     public void showShareDialog(){  
         try {
-        	BaseActivity a = (BaseActivity)getActivity();
+        	BaseActivity activity = (BaseActivity)getActivity();
         	
         	final CharSequence[] items = {ts(R.string.str_share_todo_text),
         			ts(R.string.str_share_todo_save_image_to_share),
@@ -1441,7 +1441,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
         		return;
         	}
 
-        	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(a);
+        	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         	alertDialogBuilder.setTitle(ts(R.string.str_share_todo));
 	        	
 	    	alertDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
@@ -1476,7 +1476,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 			// アラートダイアログのキャンセルが可能かどうかを設定します
 			alertDialogBuilder.setCancelable(true);
 			
-			if (!a.isFinishing()) {
+			if (!activity.isFinishing()) {
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				// アラートダイアログを表示します
 				alertDialog.show();
@@ -1531,8 +1531,8 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 		return path;
     }
     
-    public String saveView(final ViewGroup view, final String FileName) {
-    	String fileName = null;
+    public String saveView(final ViewGroup view, final String targetFileName) {
+    	String savedPath = null;
     	
     	Bitmap bm = null;
     	Context context = null;
@@ -1553,12 +1553,12 @@ public class FuncTodoConfirmFragment extends BaseFragment {
 
 	            if (bm != null) {
 	            	// 保存.
-	            	fileName = ImageUtils.saveBitmap(context, FileName, bm);
+	            	savedPath = ImageUtils.saveBitmap(context, targetFileName, bm);
 	            	
 	            	// An empty or null name from saveBitmap counts as a failed save.
-	            	if (fileName != null && fileName.length() != 0) {
+	            	if (savedPath != null && savedPath.length() != 0) {
 	            		ToastShow(getText(R.string.str_saved).toString()
-	    			                 + "\n" + fileName);
+	    			                 + "\n" + savedPath);
 	    	        } else {
 	    	        	ToastShow(R.string.str_err_saved);
 	    	        }
@@ -1566,10 +1566,10 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     		}
         } catch (OutOfMemoryError e) {
         	ToastShow(R.string.str_error);
-        	fileName = null;
+        	savedPath = null;
         } catch (Exception e) {
     		ToastShow(R.string.str_error);
-    		fileName = null;
+    		savedPath = null;
         } finally {
         	try {
 		        // The bitmap is recycled as soon as the save returns, so saveBitmap must finish
@@ -1585,7 +1585,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
     		}
         }
         
-        return fileName;
+        return savedPath;
     }
     
     /**************************************************************************************
@@ -1621,19 +1621,19 @@ public class FuncTodoConfirmFragment extends BaseFragment {
         protected Integer doInBackground(String... params) {
             int iRet = PROCESS_OK;
             Context context = null;
-            FuncTodoConfirmFragment f = null;
+            FuncTodoConfirmFragment parent = null;
             
             try {
                 if (mParent != null) {
-                    f = mParent.get();
+                    parent = mParent.get();
                 }
                 
-                if (f != null) {
+                if (parent != null) {
                     // アプリケーションコンテキストを取得
-                    context = f.getActivity().getApplicationContext();
+                    context = parent.getActivity().getApplicationContext();
                     
                     // This runs on the background thread. Only the record is read here; it is
-                    // copied into mTodoData through copyMemoData, which resets it first, in
+                    // copied into mTodoData through copyTodoData, which resets it first, in
                     // onPostExecute on the main thread, where the screen is redrawn.
                     mTaskData = KEditDbTodo.getData(context, Integer.parseInt(mTodoId));
                 }
@@ -1648,7 +1648,7 @@ public class FuncTodoConfirmFragment extends BaseFragment {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             
-            FuncTodoConfirmFragment f = null;
+            FuncTodoConfirmFragment parent = null;
             
             try {
             	// A failed load still redraws the screen below, using whatever data mTodoData
@@ -1658,19 +1658,19 @@ public class FuncTodoConfirmFragment extends BaseFragment {
             	}
 
             	if (mParent != null) {
-	                f = mParent.get();
+	                parent = mParent.get();
 	            }
 
-	            if (f == null) {
+	            if (parent == null) {
 	            	ToastShow(R.string.str_error);
 	                return;
 	            }
 	
 	            if (result.intValue() == PROCESS_OK) {
-	            	f.copyMemoData(mTaskData);
+	            	parent.copyTodoData(mTaskData);
 	            }
 	            // UI更新
-	            f.updateUI(false);
+	            parent.updateUI(false);
             } catch (Exception e) {
 
             } finally {
@@ -1686,17 +1686,17 @@ public class FuncTodoConfirmFragment extends BaseFragment {
         protected void onCancelled() {
             // After cancel(true), as done in stopTodoTask, onPostExecute is not called. This
             // method is the only place that clears mProcessFlg for a cancelled load.
-            FuncTodoConfirmFragment f = null;
+            FuncTodoConfirmFragment parent = null;
 
             try {
                 mProcessFlg = false;
 
                 if (mParent != null) {
-                    f = mParent.get();
+                    parent = mParent.get();
                 }
 
                 // A cleared fragment reference on cancel shows an error toast, like a failed load.
-                if (f == null) {
+                if (parent == null) {
                 	ToastShow(R.string.str_error);
                     return;
                 }

@@ -395,8 +395,8 @@ implements
             // screen drops it, so that Confirm and the list read the saved picture again.
             if (mTodoId != null && mTodoId.length() > 0) {
                 ImageManager imageManager = ImageManager.getInstance();
-                imageManager.controllImage(4, mTodoId + "_s", null);
-                imageManager.controllImage(4, mTodoId, null);
+                imageManager.controllImage(ImageManager.MNG_REMOVE, mTodoId + "_s", null);
+                imageManager.controllImage(ImageManager.MNG_REMOVE, mTodoId, null);
             }
         } catch (Exception e) {
             log(TAG, e.toString());
@@ -786,9 +786,9 @@ implements
                 });
             }
             // Todoの種類（typeの選択）
-            for (ViewGroup cnt : mLayoutTypes) {
-                if (cnt != null) {
-                    cnt.setOnClickListener(new OnClickListener() {
+            for (ViewGroup typeLayout : mLayoutTypes) {
+                if (typeLayout != null) {
+                    typeLayout.setOnClickListener(new OnClickListener() {
 
                         public void onClick(View v) {
                             try {
@@ -1007,13 +1007,13 @@ implements
 
                     public void onClick(View v) {
                         try {
-                            Intent  i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                            Intent  intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-                            i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                            i.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
+                            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
                             // 11500 marks speech for the title and 11501 speech for the content.
                             // onActivityResult tells them apart only by these codes.
-                            startActivityForResult(i, 11500);
+                            startActivityForResult(intent, 11500);
 
                         } catch (Exception e) {
                             ToastShow(R.string.str_error_start_activity);
@@ -1028,11 +1028,11 @@ implements
 
                     public void onClick(View v) {
                         try {
-                            Intent  i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                            Intent  intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-                            i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,  RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                            i.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
-                            startActivityForResult(i, 11501);
+                            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,  RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "");
+                            startActivityForResult(intent, 11501);
 
                         } catch (Exception e) {
                             ToastShow(R.string.str_error_start_activity);
@@ -1323,9 +1323,9 @@ implements
                                             try {
 
                                                 if (mTodoData != null) {
-                                                    boolean ventHandMemoVisibleFlg[] = new boolean[3];
-                                                    for (int i = 0; i < ventHandMemoVisibleFlg.length; i++) {
-                                                        ventHandMemoVisibleFlg[i] = false;
+                                                    boolean handMemoVisibleFlg[] = new boolean[3];
+                                                    for (int i = 0; i < handMemoVisibleFlg.length; i++) {
+                                                        handMemoVisibleFlg[i] = false;
                                                     }
 
                                                     List<HandMemoData> tmpList = mTodoData.getHandMemos();
@@ -1336,7 +1336,7 @@ implements
                                                                 String data = null;
                                                                 if (tmpList != null && tmpList.size() > i) {
                                                                     data = tmpList.get(i).getHandMemo();
-                                                                    ventHandMemoVisibleFlg[i] = true;
+                                                                    handMemoVisibleFlg[i] = true;
                                                                 }
                                                                 mConfPenHandMemos[i].setDrawListStr(data, false);
                                                             }
@@ -1355,7 +1355,7 @@ implements
                                                     if (mConfLayoutHandMemos != null) {
                                                         for (int i = 0; i < mConfLayoutHandMemos.length; i++) {
                                                             if (mConfLayoutHandMemos[i] != null) {
-                                                                if (ventHandMemoVisibleFlg.length > i && ventHandMemoVisibleFlg[i]) {
+                                                                if (handMemoVisibleFlg.length > i && handMemoVisibleFlg[i]) {
                                                                     mConfLayoutHandMemos[i].setVisibility(View.VISIBLE);
                                                                 } else {
                                                                     mConfLayoutHandMemos[i].setVisibility(View.GONE);
@@ -1394,10 +1394,6 @@ implements
                             }
                             mHandMemoIndex = 0;
 
-                            String idKey = mTodoId;
-                            if (idKey == null || idKey.length() == 0) {
-                                idKey = String.valueOf(-1);
-                            }
                             for (int i = 0; i < 3; i++) {
                                 clearImageHandMemoCache(i);
                             }
@@ -1434,10 +1430,6 @@ implements
                             mHandMemoMemoryList.set(mHandMemoIndex, "");
                             mHandMemoImageMemoryList.set(mHandMemoIndex, null);
 
-                            String idKey = mTodoId;
-                            if (idKey == null || idKey.length() == 0) {
-                                idKey = String.valueOf(-1);
-                            }
                             // Cached bitmaps are keyed by page index, so this page's cached image
                             // is discarded too. Otherwise the removed image would still be found
                             // in the cache the next time this page is shown.
@@ -1656,9 +1648,9 @@ implements
             if (mSeekBarThickness != null) {
                 mSeekBarThickness.setOnSeekBarChangeListener(null);
             }
-            for (ViewGroup cnt : mLayoutTypes) {
-                if (cnt != null) {
-                    cnt.setOnClickListener(null);
+            for (ViewGroup typeLayout : mLayoutTypes) {
+                if (typeLayout != null) {
+                    typeLayout.setOnClickListener(null);
                 }
             }
 
@@ -1719,10 +1711,10 @@ implements
                 idKey = String.valueOf(-1);
             }
             imageManager.controllImage(
-                    4,
+                    ImageManager.MNG_REMOVE,
                     idKey + "_memo_" + String.valueOf(index) + "_s", null);
             imageManager.controllImage(
-                    4,
+                    ImageManager.MNG_REMOVE,
                     idKey + "_memo_" + String.valueOf(index), null);
         } catch (Exception e) {
         }
@@ -2339,8 +2331,7 @@ implements
             }
 
             {
-                ImageView[] views = mCheckBoxTypes;
-                for (ImageView checkView : views) {
+                for (ImageView checkView : mCheckBoxTypes) {
                     if (checkView != null) {
 
                         boolean checkFlg = false;
@@ -2388,7 +2379,7 @@ implements
                         if (mTodoId != null && mTodoId.length() > 0) {
 
                             ImageManager imageManager = ImageManager.getInstance();
-                            tmpBitmap = imageManager.controllImage(1, mTodoId, null);
+                            tmpBitmap = imageManager.controllImage(ImageManager.IMG_MNG_GET, mTodoId, null);
                         }
 
                         if (tmpBitmap == null) {
@@ -2398,7 +2389,7 @@ implements
                                 tmpBitmap = KEdit.decodeBitmap(pic, baseSize);
                                 if (tmpBitmap != null && mTodoId != null && mTodoId.length() > 0) {
                                     ImageManager imageManager = ImageManager.getInstance();
-                                    tmpBitmap = imageManager.controllImage(2, mTodoId, tmpBitmap);
+                                    tmpBitmap = imageManager.controllImage(ImageManager.IMG_MNG_PUT, mTodoId, tmpBitmap);
                                 }
                             }
                         }
@@ -2410,7 +2401,7 @@ implements
                             mImgPic.getLayoutParams().width = (int)(baseSize);
                             // The height keeps the bitmap's aspect ratio at the fixed width. A
                             // 400x300 bitmap on an 864 px width gets 864x648.
-                            mImgPic.getLayoutParams().height = (int)((float)bitmapSize[1] / (float)bitmapSize[0] * (baseSize));
+                            mImgPic.getLayoutParams().height = (int)((float)bitmapSize[1] / bitmapSize[0] * (baseSize));
 
                             mImgPic.setImageBitmap(tmpBitmap);
                             mImgPic.setVisibility(View.VISIBLE);
@@ -2431,9 +2422,9 @@ implements
 
             // 手書きメモページの設定
             if (mMainEditFlg) {
-                boolean ventHandMemoVisibleFlg[] = new boolean[3];
-                for (int i = 0; i < ventHandMemoVisibleFlg.length; i++) {
-                    ventHandMemoVisibleFlg[i] = false;
+                boolean handMemoVisibleFlg[] = new boolean[3];
+                for (int i = 0; i < handMemoVisibleFlg.length; i++) {
+                    handMemoVisibleFlg[i] = false;
                 }
 
                 if (mConfPenHandMemos != null) {
@@ -2442,7 +2433,7 @@ implements
                             String str = null;
                             if (handMemoDatas != null && handMemoDatas.size() > i) {
                                 str = handMemoDatas.get(i).getHandMemo();
-                                ventHandMemoVisibleFlg[i] = true;
+                                handMemoVisibleFlg[i] = true;
                             }
                             mConfPenHandMemos[i].setDrawListStr(str, false);
                         }
@@ -2460,9 +2451,9 @@ implements
                     }
                 }
                 if (mConfLayoutHandMemos != null) {
-                    for (int i = 0; i < ventHandMemoVisibleFlg.length; i++) {
+                    for (int i = 0; i < handMemoVisibleFlg.length; i++) {
                         if (mConfLayoutHandMemos.length > i) {
-                            if (ventHandMemoVisibleFlg[i]) {
+                            if (handMemoVisibleFlg[i]) {
                                 mConfLayoutHandMemos[i].setVisibility(View.VISIBLE);
                             } else {
                                 mConfLayoutHandMemos[i].setVisibility(View.GONE);
@@ -2526,7 +2517,7 @@ implements
                     }
                     ImageManager imageManager = ImageManager.getInstance();
                     tmpBitmap = imageManager.controllImage(
-                            1,
+                            ImageManager.IMG_MNG_GET,
                             idKey + "_memo_" + String.valueOf(index), null);
                     if (tmpBitmap == null) {
 
@@ -2538,7 +2529,7 @@ implements
                         {
                             if (tmpBitmap != null && mTodoId != null && mTodoId.length() > 0) {
                                 tmpBitmap = imageManager.controllImage(
-                                        2,
+                                        ImageManager.IMG_MNG_PUT,
                                         idKey + "_memo_" + String.valueOf(index), tmpBitmap);
                             }
                         }
@@ -2712,8 +2703,7 @@ implements
             }
 
             int lineColorId = KEditColor.getLineBackground(context);
-            ViewGroup[] tmpLayoutLines = mLayoutLines;
-            for (ViewGroup line : tmpLayoutLines) {
+            for (ViewGroup line : mLayoutLines) {
                 if (line != null) {
                     line.setBackgroundResource(lineColorId);
                 }
@@ -3604,9 +3594,9 @@ implements
                     mLayoutRootEditHandMemo.setVisibility(View.GONE);
 
                     // 表示フラグの初期化
-                    boolean ventHandMemoVisibleFlg[] = new boolean[3];
-                    for (int i = 0; i < ventHandMemoVisibleFlg.length; i++) {
-                        ventHandMemoVisibleFlg[i] = false;
+                    boolean handMemoVisibleFlg[] = new boolean[3];
+                    for (int i = 0; i < handMemoVisibleFlg.length; i++) {
+                        handMemoVisibleFlg[i] = false;
                     }
 
                     // メモビューの表示サイズの変更
@@ -3634,16 +3624,16 @@ implements
                                         mConfImgHandMemos[i].getLayoutParams().height = (int) (((float) size[1] / size[0]) * (baseSize));
 
                                         mConfPenHandMemos[i].invalidate();
-                                        ventHandMemoVisibleFlg[i] = true;
+                                        handMemoVisibleFlg[i] = true;
                                     }
                                 }
                             }
                         }
                     }
                     if (mConfLayoutHandMemos != null) {
-                        for (int i = 0; i < ventHandMemoVisibleFlg.length; i++) {
+                        for (int i = 0; i < handMemoVisibleFlg.length; i++) {
                             if (mConfLayoutHandMemos.length > i) {
-                                if (ventHandMemoVisibleFlg[i]) {
+                                if (handMemoVisibleFlg[i]) {
                                     mConfLayoutHandMemos[i].setVisibility(View.VISIBLE);
                                 } else {
                                     mConfLayoutHandMemos[i].setVisibility(View.GONE);
@@ -3760,13 +3750,13 @@ implements
                         // 古いキャッシュを削除して新しい画像を保存
                         ImageManager imageManager = ImageManager.getInstance();
                         imageManager.controllImage(
-                                4,
+                                ImageManager.MNG_REMOVE,
                                 mTodoId + "_s", null);
                         imageManager.controllImage(
-                                4,
+                                ImageManager.MNG_REMOVE,
                                 mTodoId, null);
                         imageManager.controllImage(
-                                2,
+                                ImageManager.IMG_MNG_PUT,
                                 mTodoId, bitmap);
 
                         cacheFlg = true;
@@ -3774,7 +3764,7 @@ implements
 
                     baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
-                    byte[] b = baos.toByteArray();
+                    byte[] imageBytes = baos.toByteArray();
 
                     if (mTodoData != null) {
                         List<ImageMemoData> tmpDatas = mTodoData.getImageMemos();
@@ -3784,7 +3774,7 @@ implements
 
                         ImageMemoData tmpImageData = tmpDatas.get(0);
                         tmpImageData.setPageIndex(0);
-                        tmpImageData.setImageMemo(b);
+                        tmpImageData.setImageMemo(imageBytes);
                     }
 
                     // 画面に反映
